@@ -119,7 +119,7 @@ public class CommonUtils{
      */
     public static String appendRecyclerText(RecyclerView v,
                                              StringBuilder builder) {
-        builder.append(v.i());
+        builder.append(v.toString());
         return builder.toString();
     }
 

@@ -146,12 +146,11 @@ public class PostDetailActivity extends AppCompatActivity {
         });
 
 
-        // This is checked once at start. If no post id was ever stored, the comment buttons get no
-        // listeners. The listeners read preferences on each click, so they use whatever the latest
-        // response stored.
+        // The comment buttons get listeners whenever a post id was passed. The listeners read
+        // preferences on each click, so they use whatever the latest response stored.
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        if (!Objects.requireNonNull(preferences.getString("post_id", "")).isEmpty() && preferences.getString("post_id", "") != null) {
+        if (getIntent().getStringExtra("postID") != null) {
 
             ImageButton postAddComment = findViewById(R.id.postAddComment);
 

@@ -47,7 +47,7 @@ public class zzh implements Publisher, Subscriber {
         }
         // Subscribing the same handler again replaces its executor rather than adding a second
         // entry.
-        this.zza.get(cls).put(eventHandler, executor2);
+        this.zza.get(cls).put((EventHandler<Object>) eventHandler, executor2);
     }
 
     @Override // com.google.firebase.events.Subscriber
