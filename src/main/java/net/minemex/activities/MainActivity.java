@@ -294,6 +294,8 @@ public class MainActivity extends AppCompatActivity implements
                             if (AccessToken.getCurrentAccessToken() != null) {
                                 com.facebook.login.LoginManager.getInstance().logOut();
                                 getSharedPreferences(Keys.PREF_TITLE, Context.MODE_PRIVATE).edit().clear().apply();
+                                startActivity(new Intent(MainActivity.this, SplashActivity.class).putExtra("oAuth", getOAuth(MainActivity.this)));
+                                finish();
                             } else if (getGoogleClient(MainActivity.this).isConnected()) {
                                 Auth.GoogleSignInApi.signOut(getGoogleClient(MainActivity.this)).setResultCallback(new ResultCallback<Status>() {
                                     @Override
