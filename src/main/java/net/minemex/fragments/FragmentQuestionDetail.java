@@ -388,7 +388,7 @@ public class FragmentQuestionDetail extends Fragment {
                 if (postContent.isEmpty())
                     qst_add_edit_content.setError(getString(R.string.fill_in_required));
                 else if (postContent.length() < 25)
-                    qst_add_edit_content.setError(getString(R.string.question_add_min_title));
+                    qst_add_edit_content.setError(getString(R.string.question_add_min_content));
                 else {
                     postReplie(postMail, fullID, postContent, view);
                     // The dialog closes as soon as the request is queued. The outcome is reported
