@@ -19,7 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,13 +53,17 @@ public abstract class Host {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** Waits for the activity that from starts, asserts its class, and starts it as Android would. */
+    /** Waits for the activity that from starts and asserts its class. */
+    public static Intent started(Activity from, Class<?> type) {
+        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Starts, as Android would, the activity that from starts. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent[] started = new Intent[1];
-        idleUntil(() -> started[0] != null || (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertNotNull(started[0].getComponent());
-        assertTrue(started[0].getComponent().getClassName(), started[0].getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
     }
 
     /** Stores a signed-in user as sign-up does. */

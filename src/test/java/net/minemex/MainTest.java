@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import server.ApiServer;
 
 import static net.minemex.SplashTest.find;
-import static net.minemex.SplashTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -29,14 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SplashTest extends Host {
 
-    /** The next activity a starts, asserted to be of class type. */
-    static Intent started(Activity a, Class<?> type) {
-        idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
     /** The view in the dialog showing this text (asserted present). */
     static TextView find(Dialog d, String text) {
         TextView t = find(d.getWindow().getDecorView(), text);
