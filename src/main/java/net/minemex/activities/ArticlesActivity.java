@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -25,6 +24,7 @@ import net.minemex.R;
 import net.minemex.adapters.ArticlesAdapter;
 import net.minemex.fragments.FragmentArticleDetails;
 import net.minemex.models.ArticlesModel;
+import net.minemex.utils.AppWidgets;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -186,8 +186,7 @@ public class ArticlesActivity extends AppCompatActivity {
             }
         });
 
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppWidgets.getRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 

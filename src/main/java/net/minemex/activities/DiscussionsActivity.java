@@ -26,7 +26,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -247,8 +246,7 @@ public class DiscussionsActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        // A new RequestQueue is created for each load instead of sharing one queue.
-        RequestQueue queue = Volley.newRequestQueue(Objects.requireNonNull(getApplicationContext()));
+        RequestQueue queue = AppWidgets.getRequestQueue(Objects.requireNonNull(getApplicationContext()));
         queue.add(request);
 
     }
@@ -260,7 +258,7 @@ public class DiscussionsActivity extends AppCompatActivity {
     public void postReplie(String userMail, String typeId, String questionText) {
         AppWidgets.progressDialog("show", DiscussionsActivity.this);
 
-        RequestQueue queue = Volley.newRequestQueue(DiscussionsActivity.this);
+        RequestQueue queue = AppWidgets.getRequestQueue(DiscussionsActivity.this);
         Map<String, String> params = new HashMap<>();
         params.put(Keys.USER_MAIL, userMail);
         params.put("type_id", typeId);

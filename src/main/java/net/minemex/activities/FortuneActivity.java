@@ -32,7 +32,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.shashank.sony.fancygifdialoglib.FancyGifDialog;
@@ -414,8 +413,7 @@ public class FortuneActivity extends AppCompatActivity implements BillingProcess
                 return header;
             }
         };
-        // A new request queue is created on every call.
-        RequestQueue req = Volley.newRequestQueue(
+        RequestQueue req = AppWidgets.getRequestQueue(
                 getApplicationContext());
         req.add(stringRequest);
     }
@@ -549,7 +547,7 @@ public class FortuneActivity extends AppCompatActivity implements BillingProcess
 
         String AUTH_URL = getString(R.string.api_url) + "UserCheckPurchase";
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppWidgets.getRequestQueue(getApplicationContext());
 
         Map param = new HashMap();
         // Reads the mail from preferences at call time. If none is stored, the value is an empty

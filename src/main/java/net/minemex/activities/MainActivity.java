@@ -29,7 +29,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -168,8 +167,7 @@ public class MainActivity extends AppCompatActivity implements
                 return headers;
             }
         };
-        // Each call builds a new request queue.
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        AppWidgets.getRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
     // GETGOOGLEAPICLIENT ***************************************************
@@ -256,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements
                 return headers;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        AppWidgets.getRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
     // LOGOUT AND KILL *******************************************************
@@ -478,7 +476,7 @@ public class MainActivity extends AppCompatActivity implements
                 return headers;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        AppWidgets.getRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
     // CHECK USER AND TYPE ****************************************************

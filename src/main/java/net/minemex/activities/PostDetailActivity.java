@@ -30,7 +30,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdView;
 import com.squareup.picasso.Picasso;
 
@@ -289,7 +288,7 @@ public class PostDetailActivity extends AppCompatActivity {
         });
 
         //Volley listen
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        AppWidgets.getRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
     /**
@@ -380,7 +379,7 @@ public class PostDetailActivity extends AppCompatActivity {
         String getIPAddress = Formatter.formatIpAddress(((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress());
         String getDeviceModelName = Build.MODEL;
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppWidgets.getRequestQueue(this);
         String url = getString(R.string.api_recipe_url) + "AddComment";
 
         Map<String, String> params = new HashMap<>();

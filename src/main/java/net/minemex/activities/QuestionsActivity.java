@@ -30,7 +30,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -279,7 +278,7 @@ public class QuestionsActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppWidgets.getRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
 
     }
@@ -407,7 +406,7 @@ public class QuestionsActivity extends AppCompatActivity {
         AppWidgets.progressDialog("show", QuestionsActivity.this);
 
         RequestQueue requestQueue;
-        requestQueue = Volley.newRequestQueue(QuestionsActivity.this);
+        requestQueue = AppWidgets.getRequestQueue(QuestionsActivity.this);
         Map<String, String> postData = new HashMap<>();
         // The preference default is "", so a missing entry posts an empty email rather than
         // throwing here.

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -28,6 +27,7 @@ import net.minemex.adapters.RecentPostsAdapter;
 import net.minemex.models.CatPostsModel;
 import net.minemex.models.CategoryModel;
 import net.minemex.models.RecentModel;
+import net.minemex.utils.AppWidgets;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,7 +64,7 @@ public class RecipeActivity extends AppCompatActivity {
         errorText = findViewById(R.id.recipe_error);
         toolbarTitle = findViewById(R.id.toolbar_recipe_title);
         progressBar = findViewById(R.id.recipe_progress);
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = AppWidgets.getRequestQueue(getApplicationContext());
 
         recentModelArrayList = new ArrayList<>();
         recentPostsAdapter = new RecentPostsAdapter(this, recentModelArrayList);

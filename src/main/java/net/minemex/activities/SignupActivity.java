@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -207,7 +206,7 @@ public class SignupActivity extends AppCompatActivity implements GoogleApiClient
                 return headers;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        AppWidgets.getRequestQueue(getApplicationContext()).add(request);
     }
 
     // MAIN METHODS *********************************************************

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.shashank.sony.fancygifdialoglib.FancyGifDialog;
 import com.shashank.sony.fancygifdialoglib.FancyGifDialogListener;
 
@@ -27,6 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minemex.R;
+import net.minemex.utils.AppWidgets;
 import net.minemex.utils.Keys;
 
 import org.json.JSONException;
@@ -167,7 +167,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(this.getApplicationContext());
+            RequestQueue queue = AppWidgets.getRequestQueue(this.getApplicationContext());
             queue.add(request);
 
     }

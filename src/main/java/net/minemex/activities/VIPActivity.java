@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.shashank.sony.fancygifdialoglib.FancyGifDialog;
@@ -94,7 +93,7 @@ public class VIPActivity extends AppCompatActivity implements BillingProcessor.I
         AppWidgets.progressDialog("show", this);
         SharedPreferences preferences = getSharedPreferences(Keys.PREF_TITLE, Context.MODE_PRIVATE);
         final String url    = getString(R.string.api_url) + "UserCheckPurchase";
-        RequestQueue queue  = Volley.newRequestQueue(this);
+        RequestQueue queue  = AppWidgets.getRequestQueue(this);
 
         Map<String, Object> params = new HashMap<>();
         params.put("usermail", Objects.requireNonNull(preferences.getString(Keys.PREF_ISMAIL, "")));

@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 
 import java.util.ArrayList;
@@ -127,8 +126,7 @@ public class VideosActivity extends AppCompatActivity implements ExoPlayerListen
 
                     }
                 });
-        // Each call builds a new request queue.
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        AppWidgets.getRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
     @Override

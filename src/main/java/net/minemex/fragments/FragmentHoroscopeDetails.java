@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -249,7 +248,7 @@ public class FragmentHoroscopeDetails extends Fragment{
             }
         });
 
-        Volley.newRequestQueue(getActivity()).add(strreq);
+        AppWidgets.getRequestQueue(getActivity()).add(strreq);
     }
 
     /**

@@ -31,7 +31,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.squareup.picasso.Picasso;
 
@@ -245,7 +244,7 @@ public class FragmentQuestionDetail extends Fragment {
 
         AppWidgets.progressDialog("show", getActivity());
 
-        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        final RequestQueue requestQueue = AppWidgets.getRequestQueue(getActivity());
         Map<String, String> params = new HashMap<>();
         params.put("type_id", type_id);
         params.put("type", "questions");
@@ -409,7 +408,7 @@ public class FragmentQuestionDetail extends Fragment {
     public void postReplie(String email_us, String get_id, String content, final View view) {
         AppWidgets.progressDialog("show", getActivity());
 
-        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        final RequestQueue requestQueue = AppWidgets.getRequestQueue(getActivity());
 
         Map<String, String> params = new HashMap<>();
         params.put(Keys.USER_MAIL, email_us);
@@ -532,7 +531,7 @@ public class FragmentQuestionDetail extends Fragment {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppWidgets.getRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -705,7 +704,7 @@ public class FragmentQuestionDetail extends Fragment {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppWidgets.getRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 

@@ -14,7 +14,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.gms.ads.AdView;
 
@@ -142,7 +141,7 @@ public class FragmentVideoDetail extends Fragment{
             }
         });
 
-        Volley.newRequestQueue(getActivity()).add(strreq);
+        AppWidgets.getRequestQueue(getActivity()).add(strreq);
     }
 
     public static SimpleExoPlayerView getSimpleExoPlayerView(FragmentVideoDetail detail){

@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdListener;
@@ -30,6 +32,8 @@ public class AppWidgets extends Application {
     public static InterstitialAd mInterstitialAd;
 
     public static ProgressDialog progressDialog;
+
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate() {
@@ -96,6 +100,15 @@ public class AppWidgets extends Application {
         toast.setDuration(duration);
         toast.setView(layout);
         toast.show();
+    }
+
+    /** The app's one request queue, so no request starts dispatcher threads of its own. */
+    public static RequestQueue getRequestQueue(Context context) {
+        AppWidgets app = (AppWidgets) context.getApplicationContext();
+        if (app.requestQueue == null) {
+            app.requestQueue = Volley.newRequestQueue(app);
+        }
+        return app.requestQueue;
     }
 
     public static void bannerAD(AdView mAdview) {
