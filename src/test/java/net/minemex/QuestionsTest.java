@@ -2,20 +2,29 @@ package net.minemex;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.minemex.activities.QuestionsActivity;
+import net.minemex.adapters.QuestionsAdapter;
+import net.minemex.adapters.RepliesAdapter;
 import net.minemex.fragments.FragmentQuestionDetail;
+import net.minemex.models.QuestionsModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class QuestionsTest extends Host {
 
@@ -133,5 +142,31 @@ public class QuestionsTest extends Host {
         idleUntil(() -> q.errorText.getVisibility() == View.VISIBLE);
         assertEquals(q.getString(R.string.server_offline), q.errorText.getText().toString());
         assertEquals(View.GONE, q.progressBar.getVisibility());
+    }
+
+    private static QuestionsModel user(String type, String photo) {
+        QuestionsModel m = new QuestionsModel();
+        m.setUser_type(type);
+        m.setUser_photo(photo);
+        return m;
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnUserTypeAndPhoto() {
+        QuestionsActivity q = open();
+        List<QuestionsModel> users = Arrays.asList(user("normal", "http://localhost:8765/img/u1.png"), user("vip", ""));
+        ArrayAdapter<?>[] adapters = {new QuestionsAdapter(q, users), new RepliesAdapter(q, users)};
+        int[][] ids = {{R.id.user_type, R.id.user_img_type, R.id.user_img}, {R.id.item_reply_type, R.id.item_reply_img_type, R.id.item_reply_img}};
+        for (int i = 0; i < adapters.length; i++) {
+            View row = adapters[i].getView(0, null, q.listView);
+            ImageView photo = row.findViewById(ids[i][2]);
+            idleUntil(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.no_image);
+            assertEquals(View.GONE, row.findViewById(ids[i][0]).getVisibility());
+
+            adapters[i].getView(1, row, q.listView);
+            assertEquals(View.VISIBLE, row.findViewById(ids[i][0]).getVisibility());
+            assertEquals(View.VISIBLE, row.findViewById(ids[i][1]).getVisibility());
+            assertEquals(R.drawable.no_image, shadowOf(photo.getDrawable()).getCreatedFromResId());
+        }
     }
 }

@@ -62,7 +62,7 @@ public class SharedHelpersTest extends Host {
     }
 
     @Test
-    public void hideDismissesTheLatestDialogAndWithoutOneFinishesWithAnErrorToast() {
+    public void showClosesTheDialogStillShowingAndHideWithoutOneFinishesWithAnErrorToast() {
         AppWidgets.progressDialog = null;
         Activity a = activity();
         AppWidgets.progressDialog("show", a);
@@ -70,15 +70,15 @@ public class SharedHelpersTest extends Host {
         assertTrue(first.isShowing());
         assertFalse(shadowOf(first).isCancelable());
         AppWidgets.progressDialog("show", a);
+        assertFalse(first.isShowing());
         AppWidgets.progressDialog("hide", a);
-        assertTrue(first.isShowing());
         assertFalse(AppWidgets.progressDialog.isShowing());
         assertFalse(a.isFinishing());
 
         AppWidgets.progressDialog("hide", a);
         assertTrue(a.isFinishing());
         assertToast(a, a.getString(R.string.something_went_wrong), R.color.red_600, R.drawable.ic_forbidden);
-        assertEquals(5000, ShadowToast.getLatestToast().getDuration());
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
     }
 
     @Test

@@ -105,6 +105,9 @@ public class ArticlesAdapter extends ArrayAdapter<ArticlesModel> {
                 case "moda":
                     viewHolder.category.setText("Moda");
                     break;
+                default:
+                    viewHolder.category.setText("");
+                    break;
             }
             // Each into() call replaces any earlier request on the same ImageView. resize(250,
             // 166) decodes to that fixed pixel size, about 3:2 (250/166 ≈ 1.51).

@@ -87,7 +87,7 @@ public class QuestionsAdapter extends ArrayAdapter<QuestionsModel> {
         if (questionsModel != null) {
 
             // Picasso rejects an empty path with IllegalArgumentException, so a null or empty
-            // photo URL skips the load.
+            // photo URL skips the load and shows no_image.
             if (questionsModel.getUser_photo() != null && !questionsModel.getUser_photo().isEmpty()) {
 
                 // The photo is decoded to exactly 200×200 px. no_image shows while it loads and
@@ -97,9 +97,14 @@ public class QuestionsAdapter extends ArrayAdapter<QuestionsModel> {
                         .error(R.drawable.no_image)
                         .resize(200, 200)
                         .into(holder.photoImage);
+            } else {
+                Picasso.with(context).cancelRequest(holder.photoImage);
+                holder.photoImage.setImageResource(R.drawable.no_image);
             }
             holder.fullnameText.setText(questionsModel.getUser_fullname());
 
+            holder.typeText.setVisibility(View.VISIBLE);
+            holder.typeImage.setVisibility(View.VISIBLE);
             // Each known type string sets a label and an icon with a tint. Any other string hides
             // both views.
             switch (questionsModel.getUser_type()) {
@@ -121,6 +126,7 @@ public class QuestionsAdapter extends ArrayAdapter<QuestionsModel> {
                 case "yonetici":
                     holder.typeText.setText(context.getString(R.string.user_admin));
                     holder.typeImage.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_user_admin));
+                    holder.typeImage.clearColorFilter();
                     break;
                 default:
                     holder.typeText.setVisibility(View.GONE);

@@ -81,7 +81,8 @@ public class RepliesAdapter extends ArrayAdapter<QuestionsModel> {
 
         if (questionsModel != null) {
 
-            // Picasso rejects an empty path, so a null or empty photo URL skips the load.
+            // Picasso rejects an empty path, so a null or empty photo URL skips the load and shows
+            // no_image.
             if (questionsModel.getUser_photo() != null && !questionsModel.getUser_photo().isEmpty()) {
                 // The photo is decoded to exactly 200×200 px, with no_image while loading and on
                 // error.
@@ -91,10 +92,15 @@ public class RepliesAdapter extends ArrayAdapter<QuestionsModel> {
                         .error(R.drawable.no_image)
                         .resize(200, 200)
                         .into(holder.photoImage);
+            } else {
+                Picasso.with(context).cancelRequest(holder.photoImage);
+                holder.photoImage.setImageResource(R.drawable.no_image);
             }
 
             holder.fullnameText.setText(questionsModel.getUser_fullname());
 
+            holder.typeText.setVisibility(View.VISIBLE);
+            holder.typeImage.setVisibility(View.VISIBLE);
             // Each known type string sets a label, an icon and a tint. Any other string hides the
             // label and the icon.
             switch (questionsModel.getUser_type()) {

@@ -97,7 +97,9 @@ public class AppWidgets extends Application {
         text.setText(message);
         Toast toast = new Toast(context);
         toast.setGravity(Gravity.BOTTOM, 0, 30);
-        toast.setDuration(duration);
+        // Toast takes only LENGTH_SHORT (about 2 s) or LENGTH_LONG (about 3.5 s); the milliseconds
+        // that callers pass get the nearer of the two.
+        toast.setDuration(duration >= 3000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         toast.setView(layout);
         toast.show();
     }
@@ -132,8 +134,11 @@ public class AppWidgets extends Application {
 
     public static void progressDialog(String op, Activity activity) {
         if (op.equals("show")) {
-            // Each "show" replaces the static reference, so "hide" dismisses only the most recent
-            // dialog.
+            // Each "show" replaces the static reference, so a dialog still showing is closed
+            // first; otherwise nothing could dismiss it.
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             progressDialog = new ProgressDialog(activity, R.style.CustomDialog);
             progressDialog.setTitle(""); // Setting Title
             progressDialog.setMessage(activity.getApplicationContext().getResources().getString(R.string.please_wait)); // Setting Message
