@@ -76,4 +76,17 @@ public class ArticlesTest extends Host {
         idleUntil(() -> a.errorText.getVisibility() == View.VISIBLE);
         assertEquals(0, a.gridView.getAdapter().getCount());
     }
+
+    @Test
+    public void aQuickTabSwitchListsOnlyTheLastCategory() {
+        ArticlesActivity a = articles();
+        TabLayout tabs = a.findViewById(R.id.articles_tab_layout);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(3).select();
+        idleUntil(() -> a.gridView.getAdapter().getCount() > 0 && a.gridView.getVisibility() == View.VISIBLE);
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(1, a.gridView.getAdapter().getCount());
+        assertEquals("Kahvaltının faydaları", row(a, 0, R.id.health_title));
+    }
 }

@@ -132,6 +132,10 @@ public class RecipeTest extends Host {
         p.findViewById(R.id.postComments).performClick();
         assertEquals(p.getString(R.string.no_comment), toast());
         assertNull(shadowOf(p).getNextStartedActivity());
+        CommentsActivity c = Robolectric.buildActivity(CommentsActivity.class,
+                new Intent(p, CommentsActivity.class).putExtra("postID", "4")).setup().get();
+        idleUntil(() -> c.progressBar.getVisibility() == View.GONE);
+        assertEquals(0, c.commentsAdapter.getCount());
     }
 
     @Test

@@ -46,6 +46,9 @@ public class VideosTest extends Host {
         VideosActivity v = Robolectric.buildActivity(VideosActivity.class, withToken(VideosActivity.class)).setup().get();
         idleUntil(() -> v.gridView.getAdapter().getCount() == 2);
         assertEquals("Sabah esneme hareketleri", row(v.gridView, 0, R.id.videos_title));
+        v.getVideos("yok", false);
+        idleUntil(() -> v.progressBar.getVisibility() == View.GONE && v.gridView.getVisibility() == View.VISIBLE);
+        assertEquals(0, v.gridView.getAdapter().getCount());
         v.findViewById(R.id.videos_btn_food).performClick();
         idleUntil(() -> v.gridView.getAdapter().getCount() == 1 && v.gridView.getVisibility() == View.VISIBLE);
         assertEquals("Pratik mercimek çorbası", row(v.gridView, 0, R.id.videos_title));
@@ -83,6 +86,12 @@ public class VideosTest extends Host {
         open(v, 1);
         idleUntil(() -> text(v, R.id.video_description).equals(v.getString(R.string.server_offline)));
         assertNull(v.mVideoURL);
+        v.findViewById(R.id.toolbar_videos_back).performClick();
+        assertEquals(View.GONE, v.frameLayout.getVisibility());
+        open(v, 1);
+        v.onBackPressed();
+        assertEquals(View.VISIBLE, v.relativeLayout.getVisibility());
+        assertFalse(v.isFinishing());
 
         v.findViewById(R.id.videos_btn_kid).performClick();
         idleUntil(() -> v.errorText.getVisibility() == View.VISIBLE);

@@ -136,7 +136,8 @@ public class ArticlesActivity extends AppCompatActivity {
 
     /**
      * Loads one category's articles. showDialog false clears the current list and adapter first,
-     * as tab switches do, so results from different categories never mix.
+     * as tab switches do, and the earlier category's request still in flight is cancelled, so
+     * results from different categories never mix.
      */
     public void getHealths(final String catTitle, boolean showDialog) {
         showLoading();
@@ -155,8 +156,6 @@ public class ArticlesActivity extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray jsonArray = jsonObject.getJSONArray("results");
-                            // hideLoading runs only once at least one result is parsed. With an
-                            // empty results array, the spinner stays up and the grid stays hidden.
                             for(int i = 0; i < jsonArray.length(); i++) {
                                 ArticlesModel articlesModel = new ArticlesModel();
                                 JSONObject joinObj = jsonArray.getJSONObject(i);
@@ -170,10 +169,12 @@ public class ArticlesActivity extends AppCompatActivity {
                                 articlesModel.setCategory(catTitle);
                                 articlesModelArrayList.add(articlesModel);
                                 articlesAdapter.notifyDataSetChanged();
-                                hideLoading();
                             }
+                            hideLoading();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideLoading();
+                            errorText.setVisibility(View.VISIBLE);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -186,7 +187,9 @@ public class ArticlesActivity extends AppCompatActivity {
             }
         });
 
+        stringRequest.setTag(ArticlesActivity.this);
         RequestQueue requestQueue = AppWidgets.getRequestQueue(getApplicationContext());
+        requestQueue.cancelAll(ArticlesActivity.this);
         requestQueue.add(stringRequest);
     }
 

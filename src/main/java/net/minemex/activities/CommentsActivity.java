@@ -66,8 +66,6 @@ public class CommentsActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("comments");
-                    // The progress bar is hidden only after a comment is added. An empty comments
-                    // array leaves it spinning.
                     for(int i = 0; i < jsonArray.length(); i++) {
                         CommentsModel commentsModel = new CommentsModel();
                         JSONObject jsonObj = jsonArray.getJSONObject(i);
@@ -80,11 +78,13 @@ public class CommentsActivity extends AppCompatActivity {
                         commentsModel.setCommentContent(commentContent);
                         commentsModelArrayList.add(commentsModel);
                         commentsAdapter.notifyDataSetChanged();
-                        progressBar = findViewById(R.id.progressBarComments);
-                        progressBar.setVisibility(View.GONE);
                     }
+                    progressBar = findViewById(R.id.progressBarComments);
+                    progressBar.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    finish();
+                    AppWidgets.SKToast(CommentsActivity.this, getApplicationContext(), getString(R.string.server_offline), "error", 5000);
                 }
             }
         }, new Response.ErrorListener() {

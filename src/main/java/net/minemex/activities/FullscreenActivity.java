@@ -17,7 +17,8 @@ import net.minemex.utils.AppWidgets;
 
 /**
  * Shows one video or one image passed in through intent extras. It implements the helper's player
- * and ad listener interfaces, but only the full-screen button callback does anything.
+ * and ad listener interfaces, but only the full-screen button callback does anything; the
+ * lifecycle events are forwarded to the helper.
  */
 public class FullscreenActivity extends Activity implements ExoPlayerListener, ExoAdListener {
 
@@ -70,14 +71,31 @@ public class FullscreenActivity extends Activity implements ExoPlayerListener, E
         }
 
     }
+    /**
+     * The player follows the screen's lifecycle, so it does not go on playing in the background.
+     */
     @Override
     public void onPause() {
+        if (videoURL != null && !videoURL.isEmpty()) {
+            mExoPlayerHelper.onActivityPause();
+        }
         super.onPause();
     }
 
     @Override
     public void onResume() {
+        if (videoURL != null && !videoURL.isEmpty()) {
+            mExoPlayerHelper.onActivityResume();
+        }
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (videoURL != null && !videoURL.isEmpty()) {
+            mExoPlayerHelper.onActivityDestroy();
+        }
+        super.onDestroy();
     }
 
     /**

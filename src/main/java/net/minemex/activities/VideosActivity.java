@@ -59,8 +59,8 @@ public class VideosActivity extends AppCompatActivity implements ExoPlayerListen
 
     /**
      * Fetches the videos of one category slug and appends them to the grid. Only onCreate passes
-     * firstLoad as true. Every later call clears the adapter first, so results from two categories
-     * never mix.
+     * firstLoad as true. Every later call clears the adapter first, and the earlier category's
+     * request still in flight is cancelled, so results from two categories never mix.
      */
     public void getVideos(final String category , boolean firstLoad){
         showLoading();
@@ -102,15 +102,17 @@ public class VideosActivity extends AppCompatActivity implements ExoPlayerListen
                                 // be notified after each add and the grid fills as items are
                                 // parsed.
                                 videosAdapter.notifyDataSetChanged();
-                                hideLoading();
 
                             }
+                            hideLoading();
 
 
                         } catch (JSONException e) {
                             // A malformed body or a missing key stops parsing here, and items
-                            // added before it stay in the list.
+                            // added before it stay in the list; the error text is shown.
                             e.printStackTrace();
+                            hideLoading();
+                            errorText.setVisibility(View.VISIBLE);
 
                         }
                     }
@@ -126,6 +128,8 @@ public class VideosActivity extends AppCompatActivity implements ExoPlayerListen
 
                     }
                 });
+        stringRequest.setTag(VideosActivity.this);
+        AppWidgets.getRequestQueue(getApplicationContext()).cancelAll(VideosActivity.this);
         AppWidgets.getRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
@@ -197,8 +201,8 @@ public class VideosActivity extends AppCompatActivity implements ExoPlayerListen
             public void onClick(View view) {
 
                 // These steps mirror onBackPressed, so keep both in step. With the detail view
-                // open, restore the grid and toolbar and release the player. Otherwise leave the
-                // activity.
+                // open, restore the grid and toolbar and release the player, if one was created.
+                // Otherwise leave the activity.
                 if (frameLayout.getVisibility() == View.VISIBLE){
                     frameLayout.setVisibility(View.GONE);
                     frameLayout.removeAllViews();
@@ -206,7 +210,9 @@ public class VideosActivity extends AppCompatActivity implements ExoPlayerListen
                     textView.setAllCaps(true);
                     textView.setTextSize(20);
                     relativeLayout.setVisibility(View.VISIBLE);
-                    mExoPlayerHelper.releasePlayer();
+                    if (mExoPlayerHelper != null) {
+                        mExoPlayerHelper.releasePlayer();
+                    }
                 } else {
                     finish();
                 }
@@ -464,7 +470,9 @@ public class VideosActivity extends AppCompatActivity implements ExoPlayerListen
             textView.setAllCaps(true);
             textView.setTextSize(20);
             relativeLayout.setVisibility(View.VISIBLE);
-            mExoPlayerHelper.releasePlayer();
+            if (mExoPlayerHelper != null) {
+                mExoPlayerHelper.releasePlayer();
+            }
         } else {
             finish();
         }
