@@ -64,13 +64,14 @@ public class FullscreenActivity extends Activity implements ExoPlayerListener, E
             //Image
             Picasso.with(FullscreenActivity.this).load(imageURL).placeholder(R.drawable.no_image).error(R.drawable.no_image).into(mImageView);
         } else {
-            // When neither extra holds a non-empty value, an error toast is shown for 6000 ms and
-            // the activity closes.
+            // When neither extra holds a non-empty value, an error toast is shown and the activity
+            // closes.
             AppWidgets.SKToast(FullscreenActivity.this, getApplicationContext(), getString(R.string.something_went_wrong), "error", 6000);
             finish();
         }
 
     }
+
     /**
      * The player follows the screen's lifecycle, so it does not go on playing in the background.
      */
