@@ -17,6 +17,7 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseData;
 import com.anjlab.android.iab.v3.PurchaseInfo;
 import com.anjlab.android.iab.v3.TransactionDetails;
+import com.sun.net.httpserver.HttpServer;
 
 import net.minemex.activities.FortuneActivity;
 import net.minemex.activities.WarningActivity;
@@ -31,10 +32,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Collections;
 import java.util.List;
+
+import server.ApiServer;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
@@ -54,6 +60,20 @@ public class FortuneTest extends Host {
 
     static String api(String q) {
         return new String(get("api/" + q), UTF_8);
+    }
+
+    /** Stops the stand-in server and answers every request on its port with body, as a faulty server would. */
+    static HttpServer faulty(ApiServer real, String body) throws IOException {
+        real.stop();
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8765), 0);
+        s.createContext("/", x -> {
+            byte[] b = body.getBytes(UTF_8);
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        s.start();
+        return s;
     }
 
     static String toast() {
@@ -182,6 +202,21 @@ public class FortuneTest extends Host {
         FortuneActivity banned = open("fatma@ornek.com", true);
         assertEquals("banned", next(banned, WarningActivity.class).getIntent().getStringExtra("type"));
         assertTrue(banned.isFinishing());
+    }
+
+    @Test
+    public void aUserInfoWithoutTheFieldsOrWithoutRowsStillHidesTheProgress() throws Exception {
+        signIn("ayse@ornek.com");
+        for (String body : new String[]{"{\"result\":[{}]}", "{\"result\":[]}"}) {
+            HttpServer s = faulty(server, body);
+            FortuneActivity f = Robolectric.buildActivity(FortuneActivity.class, withToken(FortuneActivity.class)).setup().get();
+            try {
+                idleUntil(() -> !AppWidgets.progressDialog.isShowing());
+            } finally {
+                s.stop(0);
+            }
+            assertFalse(f.isFinishing());
+        }
     }
 
     static void buy(FortuneActivity f, String sku, String token) {

@@ -37,6 +37,8 @@ import com.anjlab.android.iab.v3.TransactionDetails;
 import com.shashank.sony.fancygifdialoglib.FancyGifDialog;
 import com.shashank.sony.fancygifdialoglib.FancyGifDialogListener;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -151,8 +153,8 @@ public class FortuneActivity extends AppCompatActivity implements BillingProcess
         }
 
         SharedPreferences sharedPreferences = getSharedPreferences(Keys.PREF_TITLE, Context.MODE_PRIVATE);
-        // An empty string is used when no mail is stored, and it then goes into the UserInfo query
-        // as is.
+        // An empty string is used when no mail is stored, and the UserInfo query then asks for an
+        // empty mail.
         user_mail = sharedPreferences.getString(Keys.PREF_ISMAIL, "");
 
         final Button buttonPermission = findViewById(R.id.btn_fortune_permission);
@@ -355,7 +357,12 @@ public class FortuneActivity extends AppCompatActivity implements BillingProcess
      */
     public void getUserInfo() {
         AppWidgets.progressDialog("show", FortuneActivity.this);
-        String REQUEST_URL = getString(R.string.api_url) + "UserInfo?user_email=" + user_mail;
+        String REQUEST_URL;
+        try {
+            REQUEST_URL = getString(R.string.api_url) + "UserInfo?user_email=" + URLEncoder.encode(user_mail, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.GET, REQUEST_URL, new Response.Listener<String>() {
             @SuppressLint("SetTextI18n")
             @Override
@@ -367,7 +374,7 @@ public class FortuneActivity extends AppCompatActivity implements BillingProcess
                     JSONArray jsonArray = jsonObject.getJSONArray("result");
 
                     // Each row overwrites user_name and user_coin and the toolbar texts, so the
-                    // last row wins. The progress dialog is hidden once per processed row.
+                    // last row wins. The progress dialog is hidden once, after the rows.
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                         user_fname = jsonObject1.getString(Keys.USER_FNAME);
@@ -389,11 +396,11 @@ public class FortuneActivity extends AppCompatActivity implements BillingProcess
                             startActivity(intent);
                             finish();
                         }
-
-                        AppWidgets.progressDialog("hide", FortuneActivity.this);
                     }
+                    AppWidgets.progressDialog("hide", FortuneActivity.this);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppWidgets.progressDialog("hide", FortuneActivity.this);
                 }
 
             }
@@ -519,7 +526,8 @@ public class FortuneActivity extends AppCompatActivity implements BillingProcess
         switch (requestCode) {
             case READ_EXTERNAL_STORAGE:
                 // A denial closes the activity. A grant hides the permission button and reveals
-                // the send buttons.
+                // the send buttons. An interrupted request (empty results) changes nothing.
+                if (grantResults.length == 0) break;
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     AppWidgets.SKToast(FortuneActivity.this, getApplicationContext(),
                             getString(R.string.fortune_permission_denied), "error", 5000);
@@ -636,6 +644,10 @@ public class FortuneActivity extends AppCompatActivity implements BillingProcess
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // No status at all: the generic error dialog, as for any unmatched status.
+                    new FancyGifDialog.Builder(FortuneActivity.this).setTitle(getString(R.string.app_name))
+                            .setMessage(getString(R.string.something_went_wrong)).setPositiveBtnText(getString(R.string.ok))
+                            .setPositiveBtnBackground("#558B2F").setGifResource(R.drawable.gif_error).isCancellable(true).build();
                 }
 
             }
