@@ -7,16 +7,20 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import net.minemex.activities.CommentsActivity;
 import net.minemex.activities.MainActivity;
 import net.minemex.activities.PostDetailActivity;
 import net.minemex.activities.RecipeActivity;
+import net.minemex.utils.AppWidgets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static net.minemex.FortuneTest.faulty;
 import static net.minemex.QuestionsTest.error;
 import static net.minemex.QuestionsTest.toast;
 import static org.junit.Assert.assertEquals;
@@ -31,9 +35,13 @@ public class RecipeTest extends Host {
         return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
     }
 
-    private static PostDetailActivity post(String id) {
+    private static PostDetailActivity load(String id) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class).putExtra("postID", id);
-        PostDetailActivity p = Robolectric.buildActivity(PostDetailActivity.class, i).setup().get();
+        return Robolectric.buildActivity(PostDetailActivity.class, i).setup().get();
+    }
+
+    private static PostDetailActivity post(String id) {
+        PostDetailActivity p = load(id);
         idleUntil(() -> p.postTitle != null);
         return p;
     }
@@ -132,6 +140,33 @@ public class RecipeTest extends Host {
         p.findViewById(R.id.postComments).performClick();
         assertEquals(p.getString(R.string.no_comment), toast());
         assertNull(shadowOf(p).getNextStartedActivity());
+    }
+
+    @Test
+    public void commentButtonsActOnThisPostAfterAnotherWasOpened() {
+        signIn("ayse@ornek.com");
+        PostDetailActivity first = post("1");
+        post("2");
+        submit(commentForm(first), R.id.addCommentMessage, "Kimyonla denedim, harika.");
+        idleUntil(() -> toast().equals(first.getString(R.string.add_comment_success)));
+        first.findViewById(R.id.postComments).performClick();
+        CommentsActivity c = next(first, CommentsActivity.class);
+        assertEquals("1", c.getIntent().getStringExtra("postID"));
+        idleUntil(() -> c.commentsAdapter.getCount() == 3);
+    }
+
+    @Test
+    public void anUnknownOrMalformedPostHidesTheProgress() throws Exception {
+        load("99");
+        idleUntil(() -> !AppWidgets.progressDialog.isShowing());
+        HttpServer s = faulty(server, "{\"results\":[{}]}");
+        PostDetailActivity p = load("1");
+        try {
+            idleUntil(() -> p.findViewById(R.id.errorTextDetail).getVisibility() == View.VISIBLE);
+        } finally {
+            s.stop(0);
+        }
+        assertFalse(AppWidgets.progressDialog.isShowing());
     }
 
     @Test

@@ -49,7 +49,7 @@ import org.sufficientlysecure.htmltextview.HtmlTextView;
 /**
  * Loads a post by the "postID" extra and shows it, with buttons to share the app, add a comment or
  * view comments. The id, title and comment count of the last loaded post are kept in the default
- * SharedPreferences, and the comment buttons read them from there.
+ * SharedPreferences; the comment buttons read the title and count from there.
  */
 public class PostDetailActivity extends AppCompatActivity {
 
@@ -145,8 +145,8 @@ public class PostDetailActivity extends AppCompatActivity {
         });
 
 
-        // The comment buttons get listeners whenever a post id was passed. The listeners read
-        // preferences on each click, so they use whatever the latest response stored.
+        // The comment buttons get listeners whenever a post id was passed. They act on this
+        // screen's post id; title and comment count are read from preferences on each click.
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         if (getIntent().getStringExtra("postID") != null) {
@@ -156,7 +156,7 @@ public class PostDetailActivity extends AppCompatActivity {
             postAddComment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    addPostComment(preferences.getString("post_id", ""), preferences.getString("post_title", ""));
+                    addPostComment(getIntent().getStringExtra("postID"), preferences.getString("post_title", ""));
                 }
             });
 
@@ -172,7 +172,7 @@ public class PostDetailActivity extends AppCompatActivity {
                         AppWidgets.SKToast(PostDetailActivity.this, getApplicationContext(), getString(R.string.no_comment), "info", 5000);
                     } else {
                         Intent gotoComments = new Intent(getBaseContext(), CommentsActivity.class);
-                        gotoComments.putExtra("postID", preferences.getString("post_id", ""));
+                        gotoComments.putExtra("postID", getIntent().getStringExtra("postID"));
                         startActivity(gotoComments);
                     }
                 }
@@ -208,8 +208,8 @@ public class PostDetailActivity extends AppCompatActivity {
 
     /**
      * Each element of "results" overwrites the same views and preferences, so with several
-     * elements the last one wins. The progress dialog is hidden and the layout shown only once an
-     * element has been parsed.
+     * elements the last one wins. The layout is shown only once an element has been parsed; the
+     * progress dialog is hidden after the elements, and on a malformed answer the error text shows.
      */
     public void getPostDetail() {
 
@@ -263,15 +263,14 @@ public class PostDetailActivity extends AppCompatActivity {
 
                         CoordinatorLayout coordinatorLayout = findViewById(R.id.postDetailLayout);
                         coordinatorLayout.setVisibility(View.VISIBLE);
-
-                        AppWidgets.progressDialog("hide", PostDetailActivity.this);
                     }
-
+                    AppWidgets.progressDialog("hide", PostDetailActivity.this);
 
                 } catch (JSONException err) {
                     //Error
                     err.printStackTrace();
-
+                    AppWidgets.progressDialog("hide", PostDetailActivity.this);
+                    errorTextDetail.setVisibility(View.VISIBLE);
                 }
 
             }
