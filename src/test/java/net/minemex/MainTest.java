@@ -97,7 +97,7 @@ public class MainTest extends Host {
         nav(m, R.id.nav_fortune);
         opens(m, FortuneActivity.class, true);
         nav(m, R.id.nav_recipe);
-        opens(m, RecipeActivity.class, false);
+        opens(m, RecipeActivity.class, true);
         nav(m, R.id.nav_question);
         opens(m, QuestionsActivity.class, true);
         nav(m, R.id.nav_horoscope);

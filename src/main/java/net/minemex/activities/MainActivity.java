@@ -654,6 +654,7 @@ public class MainActivity extends AppCompatActivity implements
                 break;
             case R.id.nav_recipe:
                 Intent intent1 = new Intent(getBaseContext(), RecipeActivity.class);
+                intent1.putExtra("oAuth", oAuthSK);
                 startActivity(intent1);
                 break;
             case R.id.nav_question:
