@@ -74,5 +74,8 @@ public class DiscussionsTest extends Host {
         d.findViewById(R.id.question_add_btn_submit).performClick();
         idleUntil(() -> toast().equals(a.getString(R.string.something_went_wrong)));
         assertEquals(0, a.repliesAdapter.getCount());
+        server.stop();
+        replyDialog(a, chars(25));
+        idleUntil(() -> toast().equals(a.getString(R.string.server_offline)));
     }
 }

@@ -225,6 +225,10 @@ public class DiscussionsActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideLoading();
+                    discussions_error.setText(getString(R.string.server_offline));
+                    discussions_error.setTextColor(getResources().getColor(R.color.colorRed));
+                    discussions_error.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -291,6 +295,7 @@ public class DiscussionsActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 AppWidgets.progressDialog("hide", DiscussionsActivity.this);
+                AppWidgets.SKToast(DiscussionsActivity.this, DiscussionsActivity.this.getApplicationContext(), getString(R.string.server_offline), "error", 2500);
             }
         }) {
             @Override
