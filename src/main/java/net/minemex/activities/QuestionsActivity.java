@@ -252,6 +252,9 @@ public class QuestionsActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressBar = (ProgressBar) findViewById(R.id.questions_progress);
+                            progressBar.setVisibility(View.GONE);
+                            errorText.setVisibility(View.VISIBLE);
                         }
 
                     }
