@@ -174,14 +174,15 @@ public class ApiServer {
                 return res("results", a.length() > 0 ? a : nulls("fortune_id", "fortune_content", "fortune_type", "fortune_date"));
             case "FortuneADD":
                 String kind = q.optString("fortune_type");
+                for (String k : new String[]{"image", "image2", "image3"}) if (!q.optString(k).isEmpty()) a.put(q.optString(k));
                 if (u == null) return "Kullanıcı bulunamadı.";
                 if (banned(u)) return "Hesabınız engellenmiştir.";
                 if (q.optString("image").isEmpty() || !kind.matches("coffee|hand")) return "Fotoğraf seçilmedi.";
                 int credits = u.getInt("credi_count") - fortunePrice;
                 if (credits < 0) return "Yetersiz kredi: bir fal " + fortunePrice + " kredi.";
                 u.put("credi_count", credits);
-                d.getJSONArray("fortunes").put(new JSONObject().put("id", next("fortunes")).put("user_email", mail).put("fortune_type", kind).put("fortune_date", today()));
-                return "Falınız alındı. Kalan kredi: " + credits;
+                d.getJSONArray("fortunes").put(new JSONObject().put("id", next("fortunes")).put("user_email", mail).put("fortune_type", kind).put("fortune_date", today()).put("photos", a));
+                return "Falınız alındı (" + a.length() + " fotoğraf). Kalan kredi: " + credits;
         }
         return null;
     }

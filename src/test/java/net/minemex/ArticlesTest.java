@@ -76,4 +76,11 @@ public class ArticlesTest extends Host {
         idleUntil(() -> a.errorText.getVisibility() == View.VISIBLE);
         assertEquals(0, a.gridView.getAdapter().getCount());
     }
+
+    @Test
+    public void leavingBeforeAFailedArticleAnswersDoesNotCrash() {
+        ArticlesActivity a = articles();
+        server.stop();
+        FortuneTest.leaveBeforeAnswer(a, () -> a.gridView.performItemClick(null, 0, 0));
+    }
 }

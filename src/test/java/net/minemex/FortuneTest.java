@@ -11,8 +11,10 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue.RequestEvent;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseData;
 import com.anjlab.android.iab.v3.PurchaseInfo;
@@ -27,14 +29,18 @@ import net.minemex.utils.Keys;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Collections;
 import java.util.List;
+
+import server.ApiServer;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
@@ -99,13 +105,28 @@ public class FortuneTest extends Host {
         f.findViewById(button).performClick();
         idleUntil(() -> f.getFragmentManager().findFragmentById(R.id.fortune_frame) != null);
         FragmentFortuneSend s = (FragmentFortuneSend) f.getFragmentManager().findFragmentById(R.id.fortune_frame);
-        s.fortune_choose_1.performClick();
+        photo(f, s.fortune_choose_1);
+        return s;
+    }
+
+    static void photo(FortuneActivity f, ImageView slot) {
+        slot.performClick();
         Intent chooser = shadowOf(f).getNextStartedActivityForResult().intent;
         Uri photo = Uri.parse("content://media/external/images/media/7");
         shadowOf(f.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(get("img/f.png")));
         shadowOf(f).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
-        assertEquals("choosed", s.fortune_choose_1.getTag());
-        return s;
+        assertEquals("choosed", slot.getTag());
+    }
+
+    /** Runs open, then closes the activity as leaving it does before the server answers, and lets every request answer. */
+    static void leaveBeforeAnswer(Activity a, Runnable open) {
+        int[] busy = {0};
+        AppWidgets.getRequestQueue(a).addRequestEventListener((r, e) ->
+                busy[0] += e == RequestEvent.REQUEST_QUEUED ? 1 : e == RequestEvent.REQUEST_FINISHED ? -1 : 0);
+        open.run();
+        a.getFragmentManager().executePendingTransactions();
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(a), "controller")).pause().stop().destroy();
+        idleUntil(() -> busy[0] == 0);
     }
 
     @Test
@@ -117,8 +138,10 @@ public class FortuneTest extends Host {
 
         FragmentFortuneSend s = pick(f, R.id.fortune_menu_send);
         assertEquals(f.getString(R.string.fortune_send_title_fortune), ((TextView) s.getView().findViewById(R.id.fortune_send_title)).getText().toString());
+        photo(f, s.fortune_choose_2);
+        photo(f, s.fortune_choose_3);
         s.getView().findViewById(R.id.fortune_btn_send).performClick();
-        idleUntil(() -> toast().startsWith("Falınız alındı") && text(f, R.id.toolbar_fortune_coins).equals("20"));
+        idleUntil(() -> toast().startsWith("Falınız alındı (3 fotoğraf)") && text(f, R.id.toolbar_fortune_coins).equals("20"));
         assertTrue(api("UserInfo?user_email=ayse@ornek.com").contains("\"credi_count\":20"));
         assertTrue(api("Fortunes?email=ayse@ornek.com").contains("\"fortune_id\":\"3\""));
 
@@ -150,6 +173,29 @@ public class FortuneTest extends Host {
         FortuneActivity empty = open("selin@ornek.com", true);
         ((BottomNavigationView) empty.findViewById(R.id.fortune_navigation)).setSelectedItemId(R.id.nav_fortune_recent);
         idleUntil(() -> rows(empty) == 0 && empty.findViewById(R.id.user_fortunes_nothing).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aMailWithAPlusGetsItsOwnFortunes() {
+        api("UserRegister?user_email=ayse%2Bfal%40ornek.com");
+        ApiServer.fortunePrice = 0;
+        try {
+            api("FortuneADD?user_email=ayse%2Bfal%40ornek.com&fortune_type=hand&image=x");
+        } finally {
+            ApiServer.fortunePrice = 10;
+        }
+        FortuneActivity f = open("ayse+fal@ornek.com", true);
+        ((BottomNavigationView) f.findViewById(R.id.fortune_navigation)).setSelectedItemId(R.id.nav_fortune_recent);
+        idleUntil(() -> rows(f) == 1);
+    }
+
+    @Test
+    public void leavingWhileTheUploadOrTheListIsPendingDoesNotCrash() {
+        FortuneActivity f = open("ayse@ornek.com", true), g = open("ayse@ornek.com", true);
+        FragmentFortuneSend s = pick(f, R.id.fortune_menu_send);
+        leaveBeforeAnswer(f, () -> s.getView().findViewById(R.id.fortune_btn_send).performClick());
+        server.stop();
+        leaveBeforeAnswer(g, () -> ((BottomNavigationView) g.findViewById(R.id.fortune_navigation)).setSelectedItemId(R.id.nav_fortune_recent));
     }
 
     @Test

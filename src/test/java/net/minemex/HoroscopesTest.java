@@ -90,4 +90,12 @@ public class HoroscopesTest extends Host {
         reading(a, a.getString(R.string.server_offline));
         assertEquals(View.GONE, a.findViewById(R.id.horoscope_detail_progress).getVisibility());
     }
+
+    @Test
+    public void leavingBeforeAFailedReadingAnswersDoesNotCrash() {
+        server.stop();
+        HoroscopesActivity a = Robolectric.buildActivity(HoroscopesActivity.class).setup().get();
+        GridView grid = a.findViewById(R.id.gridView_horoscopes);
+        FortuneTest.leaveBeforeAnswer(a, () -> grid.performItemClick(null, 2, 2));
+    }
 }

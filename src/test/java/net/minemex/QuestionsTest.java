@@ -127,6 +127,12 @@ public class QuestionsTest extends Host {
     }
 
     @Test
+    public void leavingBeforeTheQuestionArrivesDoesNotCrash() {
+        QuestionsActivity q = open();
+        FortuneTest.leaveBeforeAnswer(q, () -> q.listView.performItemClick(null, 0, 0));
+    }
+
+    @Test
     public void serverDownShowsTheErrorText() {
         server.stop();
         QuestionsActivity q = Robolectric.buildActivity(QuestionsActivity.class, withToken(QuestionsActivity.class)).setup().get();

@@ -90,6 +90,13 @@ public class VideosTest extends Host {
     }
 
     @Test
+    public void leavingBeforeTheVideoArrivesDoesNotCrash() {
+        VideosActivity v = Robolectric.buildActivity(VideosActivity.class, withToken(VideosActivity.class)).setup().get();
+        idleUntil(() -> v.gridView.getAdapter().getCount() == 2);
+        FortuneTest.leaveBeforeAnswer(v, () -> v.gridView.performItemClick(null, 0, 0));
+    }
+
+    @Test
     public void fullScreenShowsOneImageOrClosesWithoutExtras() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullscreenActivity.class);
         FullscreenActivity image = fullscreen(new Intent(intent).putExtra("ImageURL", "http://localhost:8765/img/p1.png"));

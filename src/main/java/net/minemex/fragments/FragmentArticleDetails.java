@@ -51,14 +51,14 @@ public class FragmentArticleDetails extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
+                        if (!isAdded()) return;
                         try {
 
                             JSONObject jObj = new JSONObject(response);
                             JSONArray getArrays = jObj.getJSONArray("result");
 
                             // Each entry overwrites the content, so only the last entry's comment
-                            // stays shown. With an empty array, hideLoading never runs, so the
-                            // spinner stays and the content stays hidden.
+                            // stays shown.
                             for (int i = 0; i < getArrays.length(); i++) {
 
                                 JSONObject c = getArrays.getJSONObject(i);
@@ -68,14 +68,16 @@ public class FragmentArticleDetails extends Fragment {
                                 // into this same view.
                                 health_detail_content.setHtml(comment, new HtmlHttpImageGetter(health_detail_content));
 
-                                hideLoading(v);
-
                             }
 
+                            hideLoading(v);
+
                         } catch (JSONException e) {
-                            // A malformed body is only logged, so the loading state is left as it
-                            // was.
+                            // A malformed body ends the loading state as a failed request does.
                             e.printStackTrace();
+                            hideLoading(v);
+                            health_detail_content.setText(getString(R.string.server_offline));
+                            health_detail_content.setTextColor(getResources().getColor(R.color.colorAccent));
                         }
 
                     }
@@ -83,6 +85,7 @@ public class FragmentArticleDetails extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                if (!isAdded()) return;
                 // showLoading hid the content view, so it has to be shown again before the error
                 // text can be seen.
                 hideLoading(v);

@@ -16,6 +16,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -43,11 +45,17 @@ public class FragmentFortuneList extends Fragment {
 
         showLoading(v);
 
-        String api_result = getString(R.string.api_url) + "Fortunes?email=" + fullMail;
+        String api_result;
+        try {
+            api_result = getString(R.string.api_url) + "Fortunes?email=" + URLEncoder.encode(fullMail, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
         StringRequest strReq = new StringRequest(Request.Method.GET, api_result,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         try {
                             JSONObject jObj = new JSONObject(response);
                             // This endpoint wraps the list under "results".
@@ -92,12 +100,17 @@ public class FragmentFortuneList extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideLoading(v);
+                            TextView fortunes_nothing = v.findViewById(R.id.user_fortunes_nothing);
+                            fortunes_nothing.setText(getString(R.string.server_offline));
+                            fortunes_nothing.setVisibility(View.VISIBLE);
                         }
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 hideLoading(v);
                 TextView fortunes_nothing = v.findViewById(R.id.user_fortunes_nothing);
                 fortunes_nothing.setText(getString(R.string.server_offline));

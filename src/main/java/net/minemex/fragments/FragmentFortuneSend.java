@@ -44,7 +44,7 @@ import net.minemex.utils.Keys;
 public class FragmentFortuneSend extends Fragment {
 
     public ImageView fortune_choose_1, fortune_choose_2, fortune_choose_3;
-    public Bitmap bitmap;
+    public Bitmap bitmap, bitmap2, bitmap3;
     public String fortuneType, fulloAuth;
     /**
      * Matched in onActivityResult to tell this picker's result apart from others.
@@ -82,15 +82,22 @@ public class FragmentFortuneSend extends Fragment {
 
             AppWidgets.SKToast(getActivity(), getActivity().getApplicationContext(), getString(R.string.user_login_again), "error", 3500);
 
+        } else if (bitmap == null) {
+
+            // No photo chosen yet: the screen's own instruction to choose photos is shown instead.
+            AppWidgets.SKToast(getActivity(), getActivity().getApplicationContext(), ((TextView) getView().findViewById(R.id.fortune_send_content)).getText().toString(), "error", 3500);
+
         } else {
 
-            // The dialog shown here is hidden in both the success and the error listener.
+            // The dialog shown here is hidden in both the success and the error listener, unless
+            // the fragment has left its activity by then.
             AppWidgets.progressDialog("show", getActivity());
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, getString(R.string.api_url) + "FortuneADD",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            if (!isAdded()) return;
                             //Hide Loading
                             AppWidgets.progressDialog("hide", getActivity());
 
@@ -105,14 +112,15 @@ public class FragmentFortuneSend extends Fragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
+                            if (!isAdded()) return;
                             //Hide Loading
                             AppWidgets.progressDialog("hide", getActivity());
                             AppWidgets.SKToast(getActivity(), getActivity().getApplicationContext(), volleyError.getMessage(), "error", 3500);
                         }
                     }) {
-                // Runs when Volley builds the request body, not when the button is tapped. bitmap
-                // holds only the most recently picked full-size image, so that single image is
-                // what gets encoded.
+                // Runs when Volley builds the request body, not when the button is tapped. Each
+                // filled slot's full-size image is encoded: bitmap as "image", then bitmap2 and
+                // bitmap3 as "image2" and "image3".
                 @Override
                 public Map<String, String> getParams() {
                     //Encode Image as Base64
@@ -123,6 +131,8 @@ public class FragmentFortuneSend extends Fragment {
 
                     //Adding parameters
                     params.put("image", image);
+                    if (bitmap2 != null) params.put("image2", getStringImage(bitmap2));
+                    if (bitmap3 != null) params.put("image3", getStringImage(bitmap3));
                     // The Authorization value is sent both as a form field and as a header (see
                     // getHeaders).
                     params.put("user_email", Objects.requireNonNull(email));
@@ -177,11 +187,11 @@ public class FragmentFortuneSend extends Fragment {
             try {
 
                 //Getting the Bitmap from Gallery
-                bitmap = MediaStore.Images.Media.getBitmap(Objects.requireNonNull(getActivity()).getContentResolver(), filePath);
+                Bitmap picked = MediaStore.Images.Media.getBitmap(Objects.requireNonNull(getActivity()).getContentResolver(), filePath);
                 // This local shadows the field. The 150x150 copy is only for the thumbnail, while
-                // the field keeps the full-size image for upload. Scaling to a square does not
-                // keep the aspect ratio.
-                Bitmap bitmap = Bitmap.createScaledBitmap(this.bitmap, 150, 150, true);
+                // the filled slot's field keeps the full-size image for upload. Scaling to a square
+                // does not keep the aspect ratio.
+                Bitmap bitmap = Bitmap.createScaledBitmap(picked, 150, 150, true);
 
                 // Fills the first slot still tagged "default", checking 1, 2, 3 in order. It is
                 // not necessarily the slot that was tapped.
@@ -189,21 +199,25 @@ public class FragmentFortuneSend extends Fragment {
 
                     fortune_choose_1.setImageBitmap(bitmap);
                     fortune_choose_1.setTag("choosed");
+                    this.bitmap = picked;
 
                 } else if (fortune_choose_2 != null && fortune_choose_2.getTag().equals("default")) {
 
                     fortune_choose_2.setImageBitmap(bitmap);
                     fortune_choose_2.setTag("choosed");
+                    bitmap2 = picked;
 
                 } else if (fortune_choose_3 != null && fortune_choose_3.getTag().equals("default")) {
 
                     fortune_choose_3.setImageBitmap(bitmap);
                     fortune_choose_3.setTag("choosed");
+                    bitmap3 = picked;
 
                 }
 
             } catch (IOException e) {
                 e.printStackTrace();
+                AppWidgets.SKToast(getActivity(), getActivity().getApplicationContext(), getString(R.string.something_went_wrong), "error", 3500);
             }
         }
     }
@@ -285,7 +299,7 @@ public class FragmentFortuneSend extends Fragment {
                     //Reset Tags
                     fortune_choose_1.setTag("default");
                     // Resetting the tags does not affect the upload queued above, because its body
-                    // is built from bitmap, not from these views.
+                    // is built from the bitmap fields, not from these views.
                     fortune_choose_2.setTag("default");
                     fortune_choose_3.setTag("default");
 

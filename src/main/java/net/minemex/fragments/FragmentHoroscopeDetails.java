@@ -2,6 +2,7 @@ package net.minemex.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.Fragment;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -15,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -40,6 +42,8 @@ public class FragmentHoroscopeDetails extends Fragment{
     public String fullString, fullType;
     public TextView date_horoscope;
     public HtmlTextView detail_horoscope;
+    // The text's own colours, restored when a reading arrives after an error coloured it.
+    public ColorStateList detailColors;
 
     @SuppressLint("SetTextI18n")
     @Override
@@ -60,6 +64,7 @@ public class FragmentHoroscopeDetails extends Fragment{
 
         date_horoscope = view.findViewById(R.id.date_horoscope);
         detail_horoscope = view.findViewById(R.id.detail_horoscope);
+        detailColors = detail_horoscope.getTextColors();
 
         // Only the first display adds the comment suffix; picking the daily tab later sets the
         // bare date.
@@ -209,6 +214,7 @@ public class FragmentHoroscopeDetails extends Fragment{
             @Override
             public void onResponse(String response){
 
+                if (!isAdded()) return;
                 try{
 
                     JSONObject jsonObj = new JSONObject(response);
@@ -223,15 +229,20 @@ public class FragmentHoroscopeDetails extends Fragment{
                         String horoscope_comment = c.getString("comment");
 
                         getDetailHoroscope(FragmentHoroscopeDetails.this).setHtml(horoscope_comment);
+                        getDetailHoroscope(FragmentHoroscopeDetails.this).setTextColor(detailColors);
 
                         // The spinner is hidden only when at least one entry arrives. An empty
-                        // array or a JSON error leaves the spinner showing and the text hidden.
+                        // array leaves the spinner showing and the text hidden.
                         hideLoading(view);
                     }
                 }
                 catch(JSONException e){
 
                     e.printStackTrace();
+                    hideLoading(view);
+
+                    getDetailHoroscope(FragmentHoroscopeDetails.this).setText(getString(R.string.server_offline));
+                    getDetailHoroscope(FragmentHoroscopeDetails.this).setTextColor(getResources().getColor(R.color.colorAccent));
                 }
             }
         }, new Response.ErrorListener(){
@@ -239,6 +250,7 @@ public class FragmentHoroscopeDetails extends Fragment{
             @Override
             public void onErrorResponse(VolleyError error){
 
+                if (!isAdded()) return;
                 // Any network or HTTP failure replaces the text with the offline message in the
                 // accent color.
                 hideLoading(view);
@@ -248,7 +260,12 @@ public class FragmentHoroscopeDetails extends Fragment{
             }
         });
 
-        AppWidgets.getRequestQueue(getActivity()).add(strreq);
+        // A period picked before the previous answer arrived cancels that request, so an older
+        // period's answer cannot replace the newer one.
+        strreq.setTag(FragmentHoroscopeDetails.this);
+        RequestQueue requestQueue = AppWidgets.getRequestQueue(getActivity());
+        requestQueue.cancelAll(FragmentHoroscopeDetails.this);
+        requestQueue.add(strreq);
     }
 
     /**

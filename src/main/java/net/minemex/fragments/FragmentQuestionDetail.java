@@ -258,6 +258,7 @@ public class FragmentQuestionDetail extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         String status = null;
                         AppWidgets.progressDialog("hide", getActivity());
                         try {
@@ -278,6 +279,7 @@ public class FragmentQuestionDetail extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         AppWidgets.progressDialog("hide", getActivity());
                         AppWidgets.SKToast(getActivity(), getActivity().getApplicationContext(), getString(R.string.server_offline), "error", 5000);
                     }
@@ -420,6 +422,7 @@ public class FragmentQuestionDetail extends Fragment {
                 getString(R.string.api_url) + "RepliesAdd",
                 new JSONObject(params),
                 response -> {
+                    if (!isAdded()) return;
                     AppWidgets.progressDialog("hide", getActivity());
                     String status;
 
@@ -438,6 +441,7 @@ public class FragmentQuestionDetail extends Fragment {
                     }
                 },
                 error -> {
+                    if (!isAdded()) return;
                     AppWidgets.progressDialog("hide", getActivity());
                     AppWidgets.SKToast(getActivity(), getActivity().getApplicationContext(), getString(R.string.server_offline), "error", 5000);
                 }
@@ -467,6 +471,7 @@ public class FragmentQuestionDetail extends Fragment {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         try {
                             JSONObject jsonObj = new JSONObject(response);
                             JSONArray Jarray = jsonObj.getJSONArray("result");
@@ -511,11 +516,17 @@ public class FragmentQuestionDetail extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideLoading(view);
+
+                            getQuestionDetailError(FragmentQuestionDetail.this).setText(getString(R.string.server_offline));
+                            getQuestionDetailError(FragmentQuestionDetail.this).setTextColor(getResources().getColor(R.color.colorRed));
+                            getQuestionDetailError(FragmentQuestionDetail.this).setVisibility(View.VISIBLE);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 hideLoading(view);
 
                 getQuestionDetailError(FragmentQuestionDetail.this).setText(getString(R.string.server_offline));
@@ -557,6 +568,7 @@ public class FragmentQuestionDetail extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         System.out.println(response);
                         //  MAIN COMMENT //////////////////////////////////////////////////
                         try {
@@ -688,6 +700,7 @@ public class FragmentQuestionDetail extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 hideLoading(view);
 
                 getQuestionDetailError(FragmentQuestionDetail.this).setText(getString(R.string.server_offline));

@@ -102,6 +102,7 @@ public class FragmentVideoDetail extends Fragment{
             @Override
             public void onResponse(String response){
 
+                if (!isAdded()) return;
                 try{
 
                     JSONObject jsonObj = new JSONObject(response);
@@ -115,8 +116,8 @@ public class FragmentVideoDetail extends Fragment{
 
                         ((VideosActivity) getActivity()).startVideo(getSimpleExoPlayerView(FragmentVideoDetail.this), video);
 
-                        // Reached only when the result array has an entry. An empty array or a
-                        // JSON error leaves the spinner visible.
+                        // Reached only when the result array has an entry. An empty array leaves
+                        // the spinner visible.
                         hideLoading(view);
 
                         ((TextView) view.findViewById(R.id.video_description)).setText(description);
@@ -125,6 +126,11 @@ public class FragmentVideoDetail extends Fragment{
                 catch(JSONException e){
 
                     e.printStackTrace();
+                    hideLoading(view);
+
+                    final TextView getVideos = view.findViewById(R.id.video_description);
+                    getVideos.setText(getString(R.string.server_offline));
+                    getVideos.setTextColor(getResources().getColor(R.color.colorRed));
                 }
             }
         }, new Response.ErrorListener(){
@@ -132,6 +138,7 @@ public class FragmentVideoDetail extends Fragment{
             @Override
             public void onErrorResponse(VolleyError error){
 
+                if (!isAdded()) return;
                 // On failure, the description area shows the offline message in red.
                 hideLoading(view);
 
