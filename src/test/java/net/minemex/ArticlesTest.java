@@ -89,4 +89,11 @@ public class ArticlesTest extends Host {
         assertEquals(1, a.gridView.getAdapter().getCount());
         assertEquals("Kahvaltının faydaları", row(a, 0, R.id.health_title));
     }
+
+    @Test
+    public void leavingBeforeAFailedArticleAnswersDoesNotCrash() {
+        ArticlesActivity a = articles();
+        server.stop();
+        FortuneTest.leaveBeforeAnswer(a, () -> a.gridView.performItemClick(null, 0, 0));
+    }
 }
