@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -37,8 +38,6 @@ import com.anjlab.android.iab.v3.TransactionDetails;
 import com.shashank.sony.fancygifdialoglib.FancyGifDialog;
 import com.shashank.sony.fancygifdialoglib.FancyGifDialogListener;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -357,12 +356,7 @@ public class FortuneActivity extends AppCompatActivity implements BillingProcess
      */
     public void getUserInfo() {
         AppWidgets.progressDialog("show", FortuneActivity.this);
-        String REQUEST_URL;
-        try {
-            REQUEST_URL = getString(R.string.api_url) + "UserInfo?user_email=" + URLEncoder.encode(user_mail, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
-        }
+        String REQUEST_URL = getString(R.string.api_url) + "UserInfo?user_email=" + Uri.encode(user_mail);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, REQUEST_URL, new Response.Listener<String>() {
             @SuppressLint("SetTextI18n")
             @Override

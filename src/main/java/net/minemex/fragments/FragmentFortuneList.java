@@ -1,6 +1,7 @@
 package net.minemex.fragments;
 
 import android.app.Fragment;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
@@ -16,8 +17,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,12 +44,7 @@ public class FragmentFortuneList extends Fragment {
 
         showLoading(v);
 
-        String api_result;
-        try {
-            api_result = getString(R.string.api_url) + "Fortunes?email=" + URLEncoder.encode(fullMail, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
-        }
+        String api_result = getString(R.string.api_url) + "Fortunes?email=" + Uri.encode(fullMail);
         StringRequest strReq = new StringRequest(Request.Method.GET, api_result,
                 new Response.Listener<String>() {
                     @Override
