@@ -6,6 +6,8 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import net.minemex.activities.ArticlesActivity;
 
 import org.junit.Test;
@@ -78,8 +80,9 @@ public class ArticlesTest extends Host {
     }
 
     @Test
-    public void aQuickTabSwitchListsOnlyTheLastCategory() {
+    public void aQuickTabSwitchListsOnlyTheLastCategoryAndStartsNoThreads() {
         ArticlesActivity a = articles();
+        long dispatchers = dispatchers();
         TabLayout tabs = a.findViewById(R.id.articles_tab_layout);
         tabs.getTabAt(1).select();
         tabs.getTabAt(3).select();
@@ -88,6 +91,11 @@ public class ArticlesTest extends Host {
         idleUntil(() -> System.currentTimeMillis() > end);
         assertEquals(1, a.gridView.getAdapter().getCount());
         assertEquals("Kahvaltının faydaları", row(a, 0, R.id.health_title));
+        assertEquals(dispatchers, dispatchers());
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     @Test
