@@ -150,7 +150,7 @@ public class RecipeTest extends Host {
     public void commentButtonsActOnThisPostAfterAnotherWasOpened() {
         signIn("ayse@ornek.com");
         PostDetailActivity first = post("1");
-        post("2");
+        post("4");
         submit(commentForm(first), R.id.addCommentMessage, "Kimyonla denedim, harika.");
         idleUntil(() -> toast().equals(first.getString(R.string.add_comment_success)));
         first.findViewById(R.id.postComments).performClick();

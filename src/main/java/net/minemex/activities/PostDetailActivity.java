@@ -35,7 +35,6 @@ import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import net.minemex.R;
 import net.minemex.utils.AppWidgets;
@@ -49,7 +48,7 @@ import org.sufficientlysecure.htmltextview.HtmlTextView;
 /**
  * Loads a post by the "postID" extra and shows it, with buttons to share the app, add a comment or
  * view comments. The id, title and comment count of the last loaded post are kept in the default
- * SharedPreferences; the comment buttons read the title and count from there.
+ * SharedPreferences; the add-comment button reads the title from there.
  */
 public class PostDetailActivity extends AppCompatActivity {
 
@@ -146,7 +145,7 @@ public class PostDetailActivity extends AppCompatActivity {
 
 
         // The comment buttons get listeners whenever a post id was passed. They act on this
-        // screen's post id; title and comment count are read from preferences on each click.
+        // screen's post id and comment count; the title is read from preferences on each click.
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         if (getIntent().getStringExtra("postID") != null) {
@@ -168,7 +167,7 @@ public class PostDetailActivity extends AppCompatActivity {
 
                     // The count is compared to the string "0". Any other value, including an empty
                     // one, opens CommentsActivity.
-                    if (Objects.requireNonNull(preferences.getString("post_comment_count", "")).equals("0")) {
+                    if (postCommentCount.getText().toString().equals("0")) {
                         AppWidgets.SKToast(PostDetailActivity.this, getApplicationContext(), getString(R.string.no_comment), "info", 5000);
                     } else {
                         Intent gotoComments = new Intent(getBaseContext(), CommentsActivity.class);
