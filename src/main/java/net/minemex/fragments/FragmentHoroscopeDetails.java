@@ -230,11 +230,8 @@ public class FragmentHoroscopeDetails extends Fragment{
 
                         getDetailHoroscope(FragmentHoroscopeDetails.this).setHtml(horoscope_comment);
                         getDetailHoroscope(FragmentHoroscopeDetails.this).setTextColor(detailColors);
-
-                        // The spinner is hidden only when at least one entry arrives. An empty
-                        // array leaves the spinner showing and the text hidden.
-                        hideLoading(view);
                     }
+                    hideLoading(view);
                 }
                 catch(JSONException e){
 

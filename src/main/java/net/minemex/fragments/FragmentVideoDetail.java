@@ -116,12 +116,9 @@ public class FragmentVideoDetail extends Fragment{
 
                         ((VideosActivity) getActivity()).startVideo(getSimpleExoPlayerView(FragmentVideoDetail.this), video);
 
-                        // Reached only when the result array has an entry. An empty array leaves
-                        // the spinner visible.
-                        hideLoading(view);
-
                         ((TextView) view.findViewById(R.id.video_description)).setText(description);
                     }
+                    hideLoading(view);
                 }
                 catch(JSONException e){
 
