@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -129,8 +130,9 @@ public class VideosActivity extends AppCompatActivity implements ExoPlayerListen
                     }
                 });
         stringRequest.setTag(VideosActivity.this);
-        AppWidgets.getRequestQueue(getApplicationContext()).cancelAll(VideosActivity.this);
-        AppWidgets.getRequestQueue(getApplicationContext()).add(stringRequest);
+        RequestQueue requestQueue = AppWidgets.getRequestQueue(getApplicationContext());
+        requestQueue.cancelAll(VideosActivity.this);
+        requestQueue.add(stringRequest);
     }
 
     @Override
