@@ -14,7 +14,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.firebase.components.zzh;
+import com.google.firebase.components.EventBus;
 import com.google.firebase.events.Event;
 import com.google.firebase.events.EventHandler;
 
@@ -129,7 +129,7 @@ public class SharedHelpersTest extends Host {
     @Test
     public void eventBusQueuesUntilStartedThenDispatchesThroughTheHandlersExecutor() {
         List<String> log = new ArrayList<>();
-        zzh bus = new zzh(tagged("varsayılan"));
+        EventBus bus = new EventBus(tagged("varsayılan"));
         EventHandler<String> handler = e -> log.add(where + ":" + e.getPayload());
         bus.subscribe(String.class, handler);
         bus.subscribe(CharSequence.class, e -> log.add("üst tür"));
@@ -137,10 +137,10 @@ public class SharedHelpersTest extends Host {
         bus.publish(event("b"));
         assertTrue(log.isEmpty());
 
-        bus.a();
+        bus.enablePublishingAndFlushPending();
         assertEquals(Arrays.asList("varsayılan:a", "varsayılan:b"), log);
         bus.subscribe(String.class, tagged("kendi"), handler);
-        bus.a();
+        bus.enablePublishingAndFlushPending();
         bus.publish(event("c"));
         assertEquals(Arrays.asList("varsayılan:a", "varsayılan:b", "kendi:c"), log);
         bus.unsubscribe(String.class, handler);

@@ -18,49 +18,50 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 /**
- * While zzb is non-null, published events are only queued. Once a() sets it to null for good,
- * publish dispatches directly to subscribers.
+ * While pendingEvents is non-null, published events are only queued. Once
+ * enablePublishingAndFlushPending() sets it to null for good, publish dispatches directly to
+ * subscribers.
  */
-public class zzh implements Publisher, Subscriber {
-    public final Executor zzc;
+public class EventBus implements Publisher, Subscriber {
+    public final Executor defaultExecutor;
     @GuardedBy("this")
-    public final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> zza = new HashMap<>();
+    public final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlerMap = new HashMap<>();
     @GuardedBy("this")
-    public Queue<Event<?>> zzb = new ArrayDeque<>();
+    public Queue<Event<?>> pendingEvents = new ArrayDeque<>();
 
-    public zzh(Executor executor2) {
-        this.zzc = executor2;
+    public EventBus(Executor executor) {
+        this.defaultExecutor = executor;
     }
 
     @Override // com.google.firebase.events.Subscriber
     public <T> void subscribe(Class<T> cls, EventHandler<? super T> eventHandler) {
-        subscribe(cls, this.zzc, eventHandler);
+        subscribe(cls, this.defaultExecutor, eventHandler);
     }
 
     @Override // com.google.firebase.events.Subscriber
-    public synchronized <T> void subscribe(Class<T> cls, Executor executor2, EventHandler<? super T> eventHandler) {
+    public synchronized <T> void subscribe(Class<T> cls, Executor executor, EventHandler<? super T> eventHandler) {
         Preconditions.checkNotNull(cls);
         Preconditions.checkNotNull(eventHandler);
-        Preconditions.checkNotNull(executor2);
-        if (!this.zza.containsKey(cls)) {
-            this.zza.put(cls, new ConcurrentHashMap<>());
+        Preconditions.checkNotNull(executor);
+        if (!this.handlerMap.containsKey(cls)) {
+            this.handlerMap.put(cls, new ConcurrentHashMap<>());
         }
         // Subscribing the same handler again replaces its executor rather than adding a second
         // entry.
-        this.zza.get(cls).put((EventHandler<Object>) eventHandler, executor2);
+        this.handlerMap.get(cls).put((EventHandler<Object>) eventHandler, executor);
     }
 
     @Override // com.google.firebase.events.Subscriber
     public synchronized <T> void unsubscribe(Class<T> cls, EventHandler<? super T> eventHandler) {
         Preconditions.checkNotNull(cls);
         Preconditions.checkNotNull(eventHandler);
-        if (this.zza.containsKey(cls)) {
-            ConcurrentHashMap<EventHandler<Object>, Executor> concurrentHashMap = this.zza.get(cls);
+        if (this.handlerMap.containsKey(cls)) {
+            ConcurrentHashMap<EventHandler<Object>, Executor> concurrentHashMap = this.handlerMap.get(cls);
             concurrentHashMap.remove(eventHandler);
             // Drops the type entry once its last handler is gone, so lookups for that type return
             // the empty set.
             if (concurrentHashMap.isEmpty()) {
-                this.zza.remove(cls);
+                this.handlerMap.remove(cls);
             }
         }
     }
@@ -69,34 +70,34 @@ public class zzh implements Publisher, Subscriber {
     public void publish(Event<?> event) {
         Preconditions.checkNotNull(event);
         synchronized (this) {
-            if (this.zzb != null) {
-                this.zzb.add(event);
+            if (this.pendingEvents != null) {
+                this.pendingEvents.add(event);
                 return;
             }
         }
-        // Handlers are looked up by the exact event type only. Each one runs as a zzi task on its
-        // own executor.
-        for (Map.Entry<EventHandler<Object>, Executor> entry : zza(event)) {
-            entry.getValue().execute(new zzi(entry, event));
+        // Handlers are looked up by the exact event type only. Each one runs on its own executor.
+        for (Map.Entry<EventHandler<Object>, Executor> entry : getHandlers(event)) {
+            entry.getValue().execute(() -> entry.getKey().handle((Event<Object>) event));
         }
     }
 
-    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> zza(Event<?> event) {
+    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getHandlers(Event<?> event) {
         Map<EventHandler<Object>, Executor> map;
-        map = this.zza.get(event.getType());
+        map = this.handlerMap.get(event.getType());
         return map == null ? Collections.emptySet() : map.entrySet();
     }
 
     /**
-     * The queue is taken and cleared under the lock, then replayed outside it. Because zzb is now
-     * null, each replayed publish goes straight to dispatch. Calling this again does nothing.
+     * The queue is taken and cleared under the lock, then replayed outside it. Because
+     * pendingEvents is now null, each replayed publish goes straight to dispatch. Calling this
+     * again does nothing.
      */
-    public final void a() {
+    public final void enablePublishingAndFlushPending() {
         Queue<Event<?>> queue;
         synchronized (this) {
-            if (this.zzb != null) {
-                queue = this.zzb;
-                this.zzb = null;
+            if (this.pendingEvents != null) {
+                queue = this.pendingEvents;
+                this.pendingEvents = null;
             } else {
                 queue = null;
             }
