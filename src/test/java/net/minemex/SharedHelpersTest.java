@@ -8,8 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.ads.interactivemedia.v3.internal.kr;
-import com.google.ads.interactivemedia.v3.internal.ll;
+import com.google.ads.interactivemedia.v3.internal.Ordering;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -150,12 +149,12 @@ public class SharedHelpersTest extends Host {
 
     @Test
     public void orderingIsNotWrappedTwiceAndOrdersByKey() {
-        ll<String> byLength = ll.a(Comparator.comparingInt(String::length));
-        assertSame(byLength, ll.a(byLength));
+        Ordering<String> byLength = Ordering.from(Comparator.comparingInt(String::length));
+        assertSame(byLength, Ordering.from(byLength));
         List<String> words = new ArrayList<>(Arrays.asList("ccc", "a", "bb"));
         words.sort(byLength);
         assertEquals(Arrays.asList("a", "bb", "ccc"), words);
-        ll<StringBuilder> byText = byLength.a((kr<StringBuilder, String>) StringBuilder::toString);
+        Ordering<StringBuilder> byText = byLength.onResultOf(StringBuilder::toString);
         assertTrue(byText.compare(new StringBuilder("aa"), new StringBuilder("b")) > 0);
     }
 

@@ -1,12 +1,12 @@
-// Stand-in for an obfuscated IMA internal: an ll ordering that wraps a plain Comparator.
+// Stand-in for an IMA internal (a shaded Guava class): an Ordering that wraps a plain Comparator.
 package com.google.ads.interactivemedia.v3.internal;
 
 import java.util.Comparator;
 
-final class lb<T> extends ll<T> {
+final class ComparatorOrdering<T> extends Ordering<T> {
     private final Comparator<T> comparator;
 
-    lb(Comparator<T> comparator) {
+    ComparatorOrdering(Comparator<T> comparator) {
         this.comparator = comparator;
     }
 
