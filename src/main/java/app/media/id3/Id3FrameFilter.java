@@ -12,8 +12,8 @@ public final class Id3FrameFilter implements Id3Decoder.FramePredicate {
      * Always returns false after calling Id3Decoder.a, so this predicate rejects every frame.
      */
     @Override
-    public final boolean evaluate(int i, int i2, int i3, int i4, int i5) {
-        Id3Decoder.a(i, i2, i3, i4, i5);
+    public final boolean evaluate(int majorVersion, int id0, int id1, int id2, int id3) {
+        Id3Decoder.a(majorVersion, id0, id1, id2, id3);
         return false;
     }
 }
