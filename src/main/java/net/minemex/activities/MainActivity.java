@@ -333,10 +333,10 @@ public class MainActivity extends AppCompatActivity implements
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_discussion);
         dialog.setCancelable(true);
-        TextView textTitle = (TextView) dialog.findViewById(R.id.dis_title);
-        TextView textContent = (TextView) dialog.findViewById(R.id.dis_content);
-        TextView textJoined = (TextView) dialog.findViewById(R.id.dis_replies);
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.dis_img);
+        TextView textTitle = dialog.findViewById(R.id.dis_title);
+        TextView textContent = dialog.findViewById(R.id.dis_content);
+        TextView textJoined = dialog.findViewById(R.id.dis_replies);
+        ImageView imageView = dialog.findViewById(R.id.dis_img);
         textTitle.setText(TITLE);
         textContent.setText(CONTENT);
         // JOINED is placed into the dis_joined format string.
@@ -389,8 +389,8 @@ public class MainActivity extends AppCompatActivity implements
         // Both texts come from prefs and are empty when never stored.
         String policy = sharedPreferences.getString(Keys.PREF_POLICY_TEXT, "");
         String updateDate = sharedPreferences.getString(Keys.PREF_POLICY_UPDATE, "");
-        TextView updateText = (TextView) dialog.findViewById(R.id.dialog_policy_update);
-        TextView privacyText = (TextView) dialog.findViewById(R.id.dialog_policy_text);
+        TextView updateText = dialog.findViewById(R.id.dialog_policy_update);
+        TextView privacyText = dialog.findViewById(R.id.dialog_policy_text);
         updateText.setText(updateDate);
         privacyText.setText(policy);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity implements
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         View acceptBT = dialog.findViewById(R.id.bt_accept);
         acceptBT.setVisibility(View.GONE);
-        Button declineBT = (Button) dialog.findViewById(R.id.bt_decline);
+        Button declineBT = dialog.findViewById(R.id.bt_decline);
         declineBT.setText(getString(R.string.close));
         declineBT.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity implements
                         final String IMAGE = object.getString(Keys.KEY_DIS_IMAGE);
                         final String CONTENT = object.getString(Keys.KEY_DIS_CONTENT);
                         final String REPLIES = object.getString(Keys.KEY_DIS_REPLIES);
-                        final ImageView discussionIcon = (ImageView) findViewById(R.id.toolbar_discussion);
+                        final ImageView discussionIcon = findViewById(R.id.toolbar_discussion);
                         // All three fields as the text "null" means there is no active discussion
                         // to show.
                         if (TITLE.equals("null") && CONTENT.equals("null") && IMAGE.equals("null")) {
@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        final Toolbar toolbar = findViewById(R.id.toolbar_main);
         if (getIntent() != null) {
             // oAuthSK stays null without the oAuth extra, and that null is forwarded to every
             // screen started from here.
@@ -546,7 +546,7 @@ public class MainActivity extends AppCompatActivity implements
             startActivity(intent);
             finish();
         } else {
-            drawer = (AdvanceDrawerLayout) findViewById(R.id.drawer_layout);
+            drawer = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.app_name, R.string.app_name);
             drawer.addDrawerListener(toggle);
             toggle.syncState();
@@ -572,12 +572,12 @@ public class MainActivity extends AppCompatActivity implements
                 String email = sharedPreferences.getString(Keys.PREF_ISMAIL, "");
                 checkUserVIP(token, email);
             }
-            RelativeLayout fortune = (RelativeLayout) findViewById(R.id.main_2);
-            RelativeLayout recipe = (RelativeLayout) findViewById(R.id.main_3);
-            RelativeLayout question = (RelativeLayout) findViewById(R.id.main_4);
-            RelativeLayout horoscope = (RelativeLayout) findViewById(R.id.main_5);
-            RelativeLayout video = (RelativeLayout) findViewById(R.id.main_6);
-            RelativeLayout article = (RelativeLayout) findViewById(R.id.main_7);
+            RelativeLayout fortune = findViewById(R.id.main_2);
+            RelativeLayout recipe = findViewById(R.id.main_3);
+            RelativeLayout question = findViewById(R.id.main_4);
+            RelativeLayout horoscope = findViewById(R.id.main_5);
+            RelativeLayout video = findViewById(R.id.main_6);
+            RelativeLayout article = findViewById(R.id.main_7);
             fortune.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -626,13 +626,13 @@ public class MainActivity extends AppCompatActivity implements
                     startActivity(intent);
                 }
             });
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
             View header = navigationView.getHeaderView(0);
-            imageView = (ImageView) header.findViewById(R.id.tvh_type);
-            TextView navTitle = (TextView) header.findViewById(R.id.tvh_name);
-            TextView navMail = (TextView) header.findViewById(R.id.tvh_mail);
-            CircularImageView navImage = (CircularImageView) header.findViewById(R.id.tvh_image);
+            imageView = header.findViewById(R.id.tvh_type);
+            TextView navTitle = header.findViewById(R.id.tvh_name);
+            TextView navMail = header.findViewById(R.id.tvh_mail);
+            CircularImageView navImage = header.findViewById(R.id.tvh_image);
             navTitle.setText(sharedPreferences.getString(Keys.PREF_NAME, getString(R.string.app_name)));
             navMail.setText(sharedPreferences.getString(Keys.PREF_ISMAIL, getString(R.string.mail_url)));
             // Falls back to a fixed image when no photo is stored. The empty check covers a stored

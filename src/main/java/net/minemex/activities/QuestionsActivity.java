@@ -97,8 +97,8 @@ public class QuestionsActivity extends AppCompatActivity {
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        final EditText dTitle = (EditText) dialog.findViewById(R.id.question_add_title);
-        final EditText dContent = (EditText) dialog.findViewById(R.id.question_add_content);
+        final EditText dTitle = dialog.findViewById(R.id.question_add_title);
+        final EditText dContent = dialog.findViewById(R.id.question_add_content);
 
         // Both watchers write to the same counter, so it shows the length of whichever field was
         // edited last.
@@ -106,7 +106,7 @@ public class QuestionsActivity extends AppCompatActivity {
             @SuppressLint("SetTextI18n")
             @Override
             public void afterTextChanged(Editable s) {
-                TextView result_len = (TextView) dialog.findViewById(R.id.question_add_length);
+                TextView result_len = dialog.findViewById(R.id.question_add_length);
                 result_len.setText(getString(R.string.question_add_text_length) + dTitle.length());
             }
             @Override
@@ -123,7 +123,7 @@ public class QuestionsActivity extends AppCompatActivity {
             @SuppressLint("SetTextI18n")
             @Override
             public void afterTextChanged(Editable s) {
-                TextView result_len = (TextView) dialog.findViewById(R.id.question_add_length);
+                TextView result_len = dialog.findViewById(R.id.question_add_length);
                 result_len.setText(getString(R.string.question_add_text_length) + dContent.length());
             }
             @Override
@@ -180,7 +180,7 @@ public class QuestionsActivity extends AppCompatActivity {
     public void getQuestions(final String get) {
 
         // Progressbar
-        progressBar = (ProgressBar) findViewById(R.id.questions_progress);
+        progressBar = findViewById(R.id.questions_progress);
         progressBar.setVisibility(View.VISIBLE);
 
         // Clears an earlier error before a new load. Either listener may show it again.
@@ -245,14 +245,14 @@ public class QuestionsActivity extends AppCompatActivity {
                                 }
                                 // The bar is hidden inside the loop, once per row. With a
                                 // zero-length "questions" array this line is never reached.
-                                progressBar = (ProgressBar) findViewById(R.id.questions_progress);
+                                progressBar = findViewById(R.id.questions_progress);
                                 progressBar.setVisibility(View.GONE);
 
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            progressBar = (ProgressBar) findViewById(R.id.questions_progress);
+                            progressBar = findViewById(R.id.questions_progress);
                             progressBar.setVisibility(View.GONE);
                             errorText.setVisibility(View.VISIBLE);
                         }
@@ -261,7 +261,7 @@ public class QuestionsActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                progressBar = (ProgressBar) findViewById(R.id.questions_progress);
+                progressBar = findViewById(R.id.questions_progress);
                 progressBar.setVisibility(View.GONE);
                 // errorText keeps whatever text it last had, either the layout's own or the
                 // empty-list message.
@@ -288,8 +288,8 @@ public class QuestionsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        frameLayout = (FrameLayout) findViewById(R.id.frame_question_detail);
-        listView = (ListView) findViewById(R.id.questions_list);
+        frameLayout = findViewById(R.id.frame_question_detail);
+        listView = findViewById(R.id.questions_list);
 
         // Same steps as the toolbar back button in onCreate; keep the two in step. Leaving the
         // detail always reloads "recent", whichever tab was selected.
@@ -321,18 +321,18 @@ public class QuestionsActivity extends AppCompatActivity {
             finish();
         }
 
-        frameLayout = (FrameLayout) findViewById(R.id.frame_question_detail);
-        listView = (ListView) findViewById(R.id.questions_list);
-        navView = (BottomNavigationView) findViewById(R.id.nav_view);
+        frameLayout = findViewById(R.id.frame_question_detail);
+        listView = findViewById(R.id.questions_list);
+        navView = findViewById(R.id.nav_view);
 
-        toolbar_menuback = (ImageView) findViewById(R.id.toolbar_menuback);
-        errorText = (TextView) findViewById(R.id.question_error);
+        toolbar_menuback = findViewById(R.id.toolbar_menuback);
+        errorText = findViewById(R.id.question_error);
 
         toolbar_menuback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                frameLayout = (FrameLayout) findViewById(R.id.frame_question_detail);
-                listView = (ListView) findViewById(R.id.questions_list);
+                frameLayout = findViewById(R.id.frame_question_detail);
+                listView = findViewById(R.id.questions_list);
 
                 // Mirrors onBackPressed: close the detail and reload "recent" if it is open,
                 // otherwise leave the activity.
@@ -443,7 +443,7 @@ public class QuestionsActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 AppWidgets.progressDialog("hide", QuestionsActivity.this);
                 // A failed post reuses the list's error view with its current text.
-                TextView submit_error = (TextView) findViewById(R.id.question_error);
+                TextView submit_error = findViewById(R.id.question_error);
                 submit_error.setVisibility(View.VISIBLE);
             }
         }) {

@@ -104,8 +104,8 @@ public class SignupActivity extends AppCompatActivity implements GoogleApiClient
         dialog.setContentView(R.layout.dialog_privacy_policy);
         // Not cancelable: the user either accepts and signs in, or declines and leaves.
         dialog.setCancelable(false);
-        TextView updateText = (TextView) dialog.findViewById(R.id.dialog_policy_update);
-        TextView privacyText = (TextView) dialog.findViewById(R.id.dialog_policy_text);
+        TextView updateText = dialog.findViewById(R.id.dialog_policy_update);
+        TextView privacyText = dialog.findViewById(R.id.dialog_policy_text);
         updateText.setText(sharedPreferences.getString(Keys.PREF_POLICY_UPDATE, ""));
         privacyText.setText(sharedPreferences.getString(Keys.PREF_POLICY_TEXT, ""));
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();

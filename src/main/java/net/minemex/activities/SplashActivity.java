@@ -46,14 +46,14 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        logo_holder = (ImageView) findViewById(R.id.imgLogo);
-        text_holder = (TextView) findViewById(R.id.txtLogo);
+        logo_holder = findViewById(R.id.imgLogo);
+        text_holder = findViewById(R.id.txtLogo);
 
         logo_holder.setVisibility(View.INVISIBLE);
         text_holder.setVisibility(View.INVISIBLE);
 
-        progressBar          = (ProgressBar) findViewById(R.id.splashProgress);
-        checkUpdate          = (TextView) findViewById(R.id.checkUpdate);
+        progressBar          = findViewById(R.id.splashProgress);
+        checkUpdate          = findViewById(R.id.checkUpdate);
 
         anim_logo           = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_popup);
         anim_txt            = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_popup);

@@ -54,7 +54,7 @@ public class VIPActivity extends AppCompatActivity implements BillingProcessor.I
         billingProcessor =  BillingProcessor.newBillingProcessor(getApplicationContext(), getString(R.string.app_rsa_key), "YOUR_MERCHANT_ID", this);
         billingProcessor.initialize();
 
-        Button buy_btn = (Button) findViewById(R.id.vip_active_btn);
+        Button buy_btn = findViewById(R.id.vip_active_btn);
 
         buy_btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -138,7 +137,7 @@ public class FragmentArticleDetails extends Fragment {
         if (!AppWidgets.getVIP(getActivity())) {
             ((AdView) v.findViewById(R.id.adview_health_detail)).loadAd(AppWidgets.adRequest);
         } else {
-            ((AdView) v.findViewById(R.id.adview_health_detail)).setVisibility(View.GONE);
+            v.findViewById(R.id.adview_health_detail).setVisibility(View.GONE);
         }
 
         // Without arguments, nothing is shown and no request is sent.
@@ -198,12 +197,12 @@ public class FragmentArticleDetails extends Fragment {
      * The content is hidden while a request runs. hideLoading reverses both changes.
      */
     public void showLoading(View v) {
-        ((ProgressBar) v.findViewById(R.id.health_detail_progress)).setVisibility(View.VISIBLE);
+        v.findViewById(R.id.health_detail_progress).setVisibility(View.VISIBLE);
         health_detail_content.setVisibility(View.GONE);
     }
 
     public void hideLoading(View v) {
-        ((ProgressBar) v.findViewById(R.id.health_detail_progress)).setVisibility(View.GONE);
+        v.findViewById(R.id.health_detail_progress).setVisibility(View.GONE);
         health_detail_content.setVisibility(View.VISIBLE);
     }
 

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -72,7 +71,7 @@ public class FragmentFortuneList extends Fragment {
                                 // type and date are all null is therefore treated as "no fortunes"
                                 // and shows the empty message instead of adding an item.
                                 if (id.equals("null") && type.equals("null") && date.equals("null")) {
-                                    ((TextView) v.findViewById(R.id.user_fortunes_nothing)).setVisibility(View.VISIBLE);
+                                    v.findViewById(R.id.user_fortunes_nothing).setVisibility(View.VISIBLE);
                                     System.out.println("null");
                                 } else {
 
@@ -180,12 +179,12 @@ public class FragmentFortuneList extends Fragment {
 
     //Show Progress
     public void showLoading(View v) {
-        ((ProgressBar) v.findViewById(R.id.user_fortunes_progress)).setVisibility(View.VISIBLE);
+        v.findViewById(R.id.user_fortunes_progress).setVisibility(View.VISIBLE);
     }
 
     //Hide Progress
     public void hideLoading(View v) {
-        ((ProgressBar) v.findViewById(R.id.user_fortunes_progress)).setVisibility(View.GONE);
+        v.findViewById(R.id.user_fortunes_progress).setVisibility(View.GONE);
     }
 
 }

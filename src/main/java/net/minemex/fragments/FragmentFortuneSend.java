@@ -14,7 +14,6 @@ import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -289,7 +288,7 @@ public class FragmentFortuneSend extends Fragment {
                 }
             });
 
-            ((Button) v.findViewById(R.id.fortune_btn_send)).setOnClickListener(new View.OnClickListener() {
+            v.findViewById(R.id.fortune_btn_send).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 

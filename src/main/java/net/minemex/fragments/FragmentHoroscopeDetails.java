@@ -3,7 +3,6 @@ package net.minemex.fragments;
 import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.content.res.ColorStateList;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomNavigationView;
@@ -136,7 +135,7 @@ public class FragmentHoroscopeDetails extends Fragment{
                 break;
         }
 
-        BottomNavigationView horoscopedetail = (BottomNavigationView) view.findViewById(R.id.horoscope_detail_navigation);
+        BottomNavigationView horoscopedetail = view.findViewById(R.id.horoscope_detail_navigation);
         horoscopedetail.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener(){
 
             @Override

@@ -55,7 +55,7 @@ public class FragmentVideoDetail extends Fragment{
         if(!AppWidgets.getVIP(getActivity()))
             ((AdView) view.findViewById(R.id.adview_video_detail)).loadAd(AppWidgets.adRequest);
         else
-            ((AdView) view.findViewById(R.id.adview_video_detail)).setVisibility(View.GONE);
+            view.findViewById(R.id.adview_video_detail).setVisibility(View.GONE);
 
         // Without arguments, the player is not looked up and no request is made.
         if(getArguments() != null){
