@@ -309,7 +309,7 @@ public class DiscussionsActivity extends AppCompatActivity {
 
         // The initial timeout is 0 ms with at most one retry, and a backoff multiplier of 1 keeps
         // the timeout from growing between tries.
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 

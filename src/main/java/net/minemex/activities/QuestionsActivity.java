@@ -404,8 +404,8 @@ public class QuestionsActivity extends AppCompatActivity {
 
     public void postQuestion(final String q_title, final String q_content) {
 
-        SharedPreferences verifyPref = getSharedPreferences("Verified", MODE_PRIVATE);
-        String user_mail = verifyPref.getString("is_email", "");
+        SharedPreferences verifyPref = getSharedPreferences(Keys.PREF_TITLE, MODE_PRIVATE);
+        String user_mail = verifyPref.getString(Keys.PREF_ISMAIL, "");
         AppWidgets.progressDialog("show", QuestionsActivity.this);
 
         RequestQueue requestQueue;
@@ -458,7 +458,7 @@ public class QuestionsActivity extends AppCompatActivity {
         };
         // Timeout 0 ms, at most one retry, backoff multiplier 1. HttpURLConnection treats a 0
         // timeout as no timeout.
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(objectRequest);
 
     }

@@ -73,7 +73,7 @@ public class FragmentFortuneSend extends Fragment {
     private void uploadImage() {
 
         //Get Mail from SharedPreferences;
-        final String email = Objects.requireNonNull(getActivity()).getSharedPreferences("Verified", Context.MODE_PRIVATE).getString(Keys.PREF_ISMAIL, "");
+        final String email = Objects.requireNonNull(getActivity()).getSharedPreferences(Keys.PREF_TITLE, Context.MODE_PRIVATE).getString(Keys.PREF_ISMAIL, "");
 
         // An empty email means no verified address is stored. A toast asks the user to log in
         // again and nothing is sent.
@@ -155,7 +155,7 @@ public class FragmentFortuneSend extends Fragment {
 
             //Set Retry Policy
             stringRequest.setRetryPolicy(
-                    new DefaultRetryPolicy(0, 1, 1f)
+                    new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
             );
 
             //Adding request to the queue

@@ -5,6 +5,7 @@ import app.util.CommonUtils;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -239,7 +240,7 @@ public class FragmentQuestionDetail extends Fragment {
      * or an error arrives.
      */
     private void postLike(String type_id) {
-        final SharedPreferences titlePrefs = getActivity().getSharedPreferences(Keys.PREF_TITLE, 0);
+        final SharedPreferences titlePrefs = getActivity().getSharedPreferences(Keys.PREF_TITLE, Context.MODE_PRIVATE);
         String likeMail = titlePrefs.getString(Keys.PREF_ISMAIL, "");
 
         AppWidgets.progressDialog("show", getActivity());
@@ -381,7 +382,7 @@ public class FragmentQuestionDetail extends Fragment {
         dialog.findViewById(R.id.question_add_btn_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences titlePrefs = getActivity().getSharedPreferences(Keys.PREF_TITLE, 0);
+                SharedPreferences titlePrefs = getActivity().getSharedPreferences(Keys.PREF_TITLE, Context.MODE_PRIVATE);
                 String postMail = titlePrefs.getString(Keys.PREF_ISMAIL, "");
                 String postContent = qst_add_edit_content.getText().toString();
 
