@@ -65,15 +65,15 @@ public class ArticlesActivity extends AppCompatActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if(tab.getPosition() == 0) {
-                    getHealths("ask-ve-iliskiler", false);
+                    getArticles("ask-ve-iliskiler", false);
                 } else if(tab.getPosition() == 1) {
-                    getHealths("cinsellik", false);
+                    getArticles("cinsellik", false);
                 } else if(tab.getPosition() == 2) {
-                    getHealths("guzellik", false);
+                    getArticles("guzellik", false);
                 } else if(tab.getPosition() == 3) {
-                    getHealths("saglik", false);
+                    getArticles("saglik", false);
                 } else if(tab.getPosition() == 4) {
-                    getHealths("moda", false);
+                    getArticles("moda", false);
                 }
             }
 
@@ -88,7 +88,7 @@ public class ArticlesActivity extends AppCompatActivity {
             }
         });
 
-        // The adapter is built over this same list, which getHealths fills and notifies on.
+        // The adapter is built over this same list, which getArticles fills and notifies on.
         articlesModelArrayList = new ArrayList<>();
         articlesAdapter = new ArticlesAdapter(this, articlesModelArrayList);
         gridView.setAdapter(articlesAdapter);
@@ -131,24 +131,24 @@ public class ArticlesActivity extends AppCompatActivity {
 
         // The first load passes true, so nothing is cleared; the list is still empty at this
         // point.
-        getHealths("ask-ve-iliskiler", true);
+        getArticles("ask-ve-iliskiler", true);
     }
 
     /**
-     * Loads one category's articles. showDialog false clears the current list and adapter first,
+     * Loads one category's articles. firstLoad false clears the current list and adapter first,
      * as tab switches do, and the earlier category's request still in flight is cancelled, so
      * results from different categories never mix.
      */
-    public void getHealths(final String catTitle, boolean showDialog) {
+    public void getArticles(final String category, boolean firstLoad) {
         showLoading();
 
-        if(!showDialog) {
+        if(!firstLoad) {
             articlesModelArrayList.clear();
             articlesAdapter.clear();
         }
 
-        // catTitle is appended as-is to the query string.
-        String url = getString(R.string.api_url) + "Articles?cat=" + catTitle;
+        // category is appended as-is to the query string.
+        String url = getString(R.string.api_url) + "Articles?cat=" + category;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -158,15 +158,15 @@ public class ArticlesActivity extends AppCompatActivity {
                             JSONArray jsonArray = jsonObject.getJSONArray("results");
                             for(int i = 0; i < jsonArray.length(); i++) {
                                 ArticlesModel articlesModel = new ArticlesModel();
-                                JSONObject joinObj = jsonArray.getJSONObject(i);
-                                String postTitle = joinObj.getString("content_title");
-                                String postID = joinObj.getString("content_id");
-                                String postFrontImage = joinObj.getString("content_img");
+                                JSONObject article = jsonArray.getJSONObject(i);
+                                String postTitle = article.getString("content_title");
+                                String postID = article.getString("content_id");
+                                String postFrontImage = article.getString("content_img");
 
                                 articlesModel.setTitle(postTitle);
                                 articlesModel.setId(postID);
                                 articlesModel.setImage(postFrontImage);
-                                articlesModel.setCategory(catTitle);
+                                articlesModel.setCategory(category);
                                 articlesModelArrayList.add(articlesModel);
                                 articlesAdapter.notifyDataSetChanged();
                             }

@@ -58,9 +58,9 @@ public class CommentsActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.progressBarComments);
         progressBar.setVisibility(View.VISIBLE);
 
-        String str = getIntent().getStringExtra("postID");
+        String postId = getIntent().getStringExtra("postID");
         // Comments come from api_recipe_url, not api_url, with postID appended unencoded.
-        String url = getString(R.string.api_recipe_url) + "Comments?post_id=" + str;
+        String url = getString(R.string.api_recipe_url) + "Comments?post_id=" + postId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override public void onResponse(String response) {
                 try {

@@ -87,13 +87,13 @@ public class DiscussionsActivity extends AppCompatActivity {
         /**
          * WindowManager.LayoutParams
          */
-        WindowManager.LayoutParams windowManager = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         /**
          * copy from Dialog
          */
-        windowManager.copyFrom(Objects.requireNonNull(dialog.getWindow()).getAttributes());
-        windowManager.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        windowManager.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.copyFrom(Objects.requireNonNull(dialog.getWindow()).getAttributes());
+        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         LinearLayout addLayout = dialog.findViewById(R.id.question_add);
         final EditText addContent = dialog.findViewById(R.id.question_add_content);
@@ -136,17 +136,17 @@ public class DiscussionsActivity extends AppCompatActivity {
                 // If no mail is stored, an empty string is sent with the reply.
                 String userMail = sp.getString(Keys.PREF_ISMAIL, "");
 
-                String questionContent = addContent.getText().toString();
+                String replyContent = addContent.getText().toString();
 
                 // Replies must be at least 25 characters. Empty text shows the required-field
                 // error, 1 to 24 characters shows the minimum-length error, and in both cases the
                 // dialog stays open.
-                if (questionContent.isEmpty()) {
+                if (replyContent.isEmpty()) {
                     addContent.setError(getString(R.string.fill_in_required));
-                } else if (questionContent.length() >= 25) {
+                } else if (replyContent.length() >= 25) {
                     // The dialog is closed right after the request is queued, without waiting for
                     // the server's answer.
-                    postReplie(userMail, fullId, questionContent);
+                    postReply(userMail, fullId, replyContent);
                     dialog.dismiss();
                 } else {
                     addContent.setError(getString(R.string.question_add_min_content));
@@ -158,7 +158,7 @@ public class DiscussionsActivity extends AppCompatActivity {
 
         dialog.show();
         // The size attributes are applied after show(), once the dialog window is on screen.
-        dialog.getWindow().setAttributes(windowManager);
+        dialog.getWindow().setAttributes(layoutParams);
     }
 
     /**
@@ -259,14 +259,14 @@ public class DiscussionsActivity extends AppCompatActivity {
      * Posts one reply of type "discussions" for the given id. On SUCCESS the replies are reloaded
      * with "again" so the list is cleared first.
      */
-    public void postReplie(String userMail, String typeId, String questionText) {
+    public void postReply(String userMail, String typeId, String replyText) {
         AppWidgets.progressDialog("show", DiscussionsActivity.this);
 
         RequestQueue queue = AppWidgets.getRequestQueue(DiscussionsActivity.this);
         Map<String, String> params = new HashMap<>();
         params.put(Keys.USER_MAIL, userMail);
         params.put("type_id", typeId);
-        params.put("replies_content", questionText);
+        params.put("replies_content", replyText);
         params.put("type", "discussions");
 
         // The params map becomes the JSON body, so the keys here must match what RepliesAdd
@@ -354,13 +354,13 @@ public class DiscussionsActivity extends AppCompatActivity {
         /**
          * WindowManager.LayoutParams
          */
-        WindowManager.LayoutParams windowManager = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         /**
          * copy from Dialog
          */
-        windowManager.copyFrom(Objects.requireNonNull(dialog.getWindow()).getAttributes());
-        windowManager.width = WindowManager.LayoutParams.MATCH_PARENT;
-        windowManager.height = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.copyFrom(Objects.requireNonNull(dialog.getWindow()).getAttributes());
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 
         // The count is read once, when the dialog opens, and is skipped if the adapter has not
         // been created yet.
@@ -379,7 +379,7 @@ public class DiscussionsActivity extends AppCompatActivity {
         });
 
         dialog.show();
-        dialog.getWindow().setAttributes(windowManager);
+        dialog.getWindow().setAttributes(layoutParams);
     }
 
     @SuppressLint("ClickableViewAccessibility")

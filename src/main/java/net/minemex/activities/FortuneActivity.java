@@ -62,7 +62,7 @@ public class FortuneActivity extends AppCompatActivity implements BillingProcess
     public static final int READ_EXTERNAL_STORAGE = 0;
     public FrameLayout frameLayout;
     public RelativeLayout relativeLayout;
-    public TextView textView;
+    public TextView toolbarTitle;
     public BillingProcessor billingProcessor;
     /**
      * user_coin and user_name are filled only by getUserInfo, and stay null until its first
@@ -95,7 +95,7 @@ public class FortuneActivity extends AppCompatActivity implements BillingProcess
      * refreshes the user info.
      */
     private void hideFrame() {
-        textView.setText(getString(R.string.main_fortune));
+        toolbarTitle.setText(getString(R.string.main_fortune));
         // Only the fragment views are removed. The transactions added with addToBackStack stay on
         // the fragment manager's back stack.
         frameLayout.removeAllViews();
@@ -110,7 +110,7 @@ public class FortuneActivity extends AppCompatActivity implements BillingProcess
     }
 
     private void showFrame(String text) {
-        textView.setText(text);
+        toolbarTitle.setText(text);
         frameLayout.setVisibility(View.VISIBLE);
         relativeLayout.setVisibility(View.GONE);
     }
@@ -137,7 +137,7 @@ public class FortuneActivity extends AppCompatActivity implements BillingProcess
         if (getIntent() != null) {
             oAuthSK = getIntent().getStringExtra("oAuth");
             frameLayout = findViewById(R.id.fortune_frame);
-            textView = findViewById(R.id.toolbar_fortune_title);
+            toolbarTitle = findViewById(R.id.toolbar_fortune_title);
             relativeLayout = findViewById(R.id.fortune_main_content);
             // This activity is the billing handler, so purchase results arrive in
             // onProductPurchased and onBillingError below.
@@ -169,8 +169,8 @@ public class FortuneActivity extends AppCompatActivity implements BillingProcess
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                 READ_EXTERNAL_STORAGE);
                     } else {
-                        TextView textView = findViewById(R.id.fortune_welcome_text);
-                        textView.setText(getString(R.string.fortune_permission_success));
+                        TextView welcomeText = findViewById(R.id.fortune_welcome_text);
+                        welcomeText.setText(getString(R.string.fortune_permission_success));
                         buttonPermission.setVisibility(View.GONE);
                     }
                 }
@@ -182,8 +182,8 @@ public class FortuneActivity extends AppCompatActivity implements BillingProcess
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 final RelativeLayout buttonsLayout = findViewById(R.id.fortune_buttons_content);
                 buttonsLayout.setVisibility(View.VISIBLE);
-                TextView textView = findViewById(R.id.fortune_welcome_text);
-                textView.setText(getString(R.string.fortune_permission_success1));
+                TextView welcomeText = findViewById(R.id.fortune_welcome_text);
+                welcomeText.setText(getString(R.string.fortune_permission_success1));
                 buttonPermission.setVisibility(View.GONE);
             } else {
                 final RelativeLayout buttonsLayout = findViewById(R.id.fortune_buttons_content);
@@ -191,8 +191,8 @@ public class FortuneActivity extends AppCompatActivity implements BillingProcess
             }
         } else {
             buttonPermission.setVisibility(View.GONE);
-            TextView textView = findViewById(R.id.fortune_welcome_text);
-            textView.setText(getString(R.string.fortune_permission_success1));
+            TextView welcomeText = findViewById(R.id.fortune_welcome_text);
+            welcomeText.setText(getString(R.string.fortune_permission_success1));
             final RelativeLayout buttonsLayout = findViewById(R.id.fortune_buttons_content);
             buttonsLayout.setVisibility(View.VISIBLE);
         }
@@ -261,10 +261,10 @@ public class FortuneActivity extends AppCompatActivity implements BillingProcess
                         // user_mail field.
                         SharedPreferences sharedPreferences = getSharedPreferences(Keys.PREF_TITLE, Context.MODE_PRIVATE);
                         String user_mail = sharedPreferences.getString(Keys.PREF_ISMAIL, "");
-                        FragmentFortuneList fragmentFortuneHome = FragmentFortuneList.newInstance(getOAuthSK(FortuneActivity.this), user_mail);
+                        FragmentFortuneList fragmentFortuneList = FragmentFortuneList.newInstance(getOAuthSK(FortuneActivity.this), user_mail);
                         FragmentManager fragmentManager = getFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                        fragmentTransaction.replace(R.id.fortune_frame, fragmentFortuneHome);
+                        fragmentTransaction.replace(R.id.fortune_frame, fragmentFortuneList);
                         fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();
                         showFrameFor(FortuneActivity.this, getString(R.string.fortune_title_fortunes));
@@ -527,8 +527,8 @@ public class FortuneActivity extends AppCompatActivity implements BillingProcess
                             getString(R.string.fortune_permission_denied), "error", 5000);
                     finish();
                 } else {
-                    final TextView textView = findViewById(R.id.fortune_welcome_text);
-                    textView.setText(getString(R.string.fortune_permission_success));
+                    final TextView welcomeText = findViewById(R.id.fortune_welcome_text);
+                    welcomeText.setText(getString(R.string.fortune_permission_success));
                     final Button buttonPermission = findViewById(R.id.btn_fortune_permission);
                     buttonPermission.setVisibility(View.GONE);
 

@@ -38,7 +38,7 @@ public class HoroscopesActivity extends AppCompatActivity {
     public HoroscopesAdapter horoscopesAdapter;
 
     public FrameLayout frameLayout;
-    public TextView textView;
+    public TextView toolbarTitle;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class HoroscopesActivity extends AppCompatActivity {
 
         frameLayout = findViewById(R.id.frame_horoscope_detail);
 
-        textView = findViewById(R.id.toolbar_horoscopes_title);
+        toolbarTitle = findViewById(R.id.toolbar_horoscopes_title);
 
         final GridView gridViewHoroscopes = findViewById(R.id.gridView_horoscopes);
 
@@ -59,7 +59,7 @@ public class HoroscopesActivity extends AppCompatActivity {
 
         gridViewHoroscopes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The category goes to the fragment and the title goes to the toolbar. The
                 // position indexes the same list the adapter displays.
                 FragmentHoroscopeDetails fragment = FragmentHoroscopeDetails.newInstance(articlesModelArrayList.get(position).getCategory());
@@ -86,11 +86,11 @@ public class HoroscopesActivity extends AppCompatActivity {
             mAdView.setVisibility(View.GONE);
         }
 
-        ImageView imageView = findViewById(R.id.toolbar_horoscopes_back);
+        ImageView toolbarBack = findViewById(R.id.toolbar_horoscopes_back);
 
         // While the detail frame is visible the arrow closes it, otherwise it leaves the activity.
         // This is the same rule as onBackPressed.
-        imageView.setOnClickListener(new View.OnClickListener() {
+        toolbarBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (frameLayout.getVisibility() == View.VISIBLE) {
@@ -143,10 +143,10 @@ public class HoroscopesActivity extends AppCompatActivity {
             JSONArray jsonArray = jsonObject.getJSONArray("results");
             for (int i = 0; i < jsonArray.length(); i++) {
                 final ArticlesModel articlesModel = new ArticlesModel();
-                JSONObject temp = jsonArray.getJSONObject(i);
+                JSONObject sign = jsonArray.getJSONObject(i);
 
-                final String sTitle = temp.getString("title");
-                final String sCategory = temp.getString("category");
+                final String sTitle = sign.getString("title");
+                final String sCategory = sign.getString("category");
 
                 articlesModel.setTitle(sTitle);
                 articlesModel.setCategory(sCategory);
@@ -186,7 +186,7 @@ public class HoroscopesActivity extends AppCompatActivity {
     public void showFrameLayout(String title) {
         if (frameLayout.getVisibility() == View.GONE) {
             frameLayout.setVisibility(View.VISIBLE);
-            textView.setText(title);
+            toolbarTitle.setText(title);
         }
     }
 
@@ -197,7 +197,7 @@ public class HoroscopesActivity extends AppCompatActivity {
         if (frameLayout.getVisibility() == View.VISIBLE) {
             frameLayout.setVisibility(View.GONE);
             frameLayout.removeAllViews();
-            textView.setText(getString(R.string.main_horoscopes));
+            toolbarTitle.setText(getString(R.string.main_horoscopes));
         }
     }
 

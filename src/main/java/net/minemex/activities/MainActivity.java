@@ -63,13 +63,13 @@ public class MainActivity extends AppCompatActivity implements
         NavigationView.OnNavigationItemSelectedListener, GoogleApiClient.OnConnectionFailedListener {
 
     /**
-     * drawer and imageView are assigned only for a signed-in user in onCreate.
+     * drawer and userTypeBadge are assigned only for a signed-in user in onCreate.
      */
     public AdvanceDrawerLayout drawer;
     public GoogleApiClient googleApiClient;
     public String oAuthSK;
     public SharedPreferences sharedPreferences;
-    public ImageView imageView;
+    public ImageView userTypeBadge;
 
     // ONAUTH METHOD CALLER *************************************************
 
@@ -89,10 +89,10 @@ public class MainActivity extends AppCompatActivity implements
         mainActivity.showDisDialog(ID, TITLE, CONTENT, IMAGE, JOINED);
     }
 
-    // IMAGEVIEW METHOD CALLER **********************************************
+    // USER TYPE BADGE METHOD CALLER ******************************************
 
-    public static ImageView getImageView(MainActivity mainActivity) {
-        return mainActivity.imageView;
+    public static ImageView getUserTypeBadge(MainActivity mainActivity) {
+        return mainActivity.userTypeBadge;
     }
 
     // SHAREDPREFERENCES METHOD CALLER **************************************
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity implements
         TextView textTitle = dialog.findViewById(R.id.dis_title);
         TextView textContent = dialog.findViewById(R.id.dis_content);
         TextView textJoined = dialog.findViewById(R.id.dis_replies);
-        ImageView imageView = dialog.findViewById(R.id.dis_img);
+        ImageView discussionImage = dialog.findViewById(R.id.dis_img);
         textTitle.setText(TITLE);
         textContent.setText(CONTENT);
         // JOINED is placed into the dis_joined format string.
@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements
         // The image is skipped when it is empty or the text "null", and the view then keeps its
         // layout drawable.
         if (!IMAGE.isEmpty() && !IMAGE.equals("null")) {
-            Picasso.with(getApplicationContext()).load(IMAGE).placeholder(R.drawable.no_image).into(imageView);
+            Picasso.with(getApplicationContext()).load(IMAGE).placeholder(R.drawable.no_image).into(discussionImage);
         }
         dialog.findViewById(R.id.dis_join).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -487,23 +487,23 @@ public class MainActivity extends AppCompatActivity implements
         switch (TYPE) {
             case 0:
                 // Type 0 hides the badge.
-                MainActivity.getImageView(MainActivity.this).setVisibility(View.GONE);
+                MainActivity.getUserTypeBadge(MainActivity.this).setVisibility(View.GONE);
                 break;
             case 1:
-                getImageView(MainActivity.this).setImageDrawable(getResources().getDrawable(R.drawable.ic_user_approved));
-                getImageView(MainActivity.this).setColorFilter(getResources().getColor(R.color.colorBlue));
+                getUserTypeBadge(MainActivity.this).setImageDrawable(getResources().getDrawable(R.drawable.ic_user_approved));
+                getUserTypeBadge(MainActivity.this).setColorFilter(getResources().getColor(R.color.colorBlue));
                 break;
             case 2:
-                getImageView(MainActivity.this).setImageDrawable(getResources().getDrawable(R.drawable.ic_user_vip));
-                getImageView(MainActivity.this).setColorFilter(getResources().getColor(R.color.colorYellow));
+                getUserTypeBadge(MainActivity.this).setImageDrawable(getResources().getDrawable(R.drawable.ic_user_vip));
+                getUserTypeBadge(MainActivity.this).setColorFilter(getResources().getColor(R.color.colorYellow));
                 break;
             case 3:
-                getImageView(MainActivity.this).setImageDrawable(getResources().getDrawable(R.drawable.ic_user_editor));
-                getImageView(MainActivity.this).setColorFilter(getResources().getColor(R.color.colorBlue));
+                getUserTypeBadge(MainActivity.this).setImageDrawable(getResources().getDrawable(R.drawable.ic_user_editor));
+                getUserTypeBadge(MainActivity.this).setColorFilter(getResources().getColor(R.color.colorBlue));
                 break;
             case 4:
                 // No colour filter is applied here, so the admin icon keeps its own colours.
-                getImageView(MainActivity.this).setImageDrawable(getResources().getDrawable(R.drawable.ic_user_admin));
+                getUserTypeBadge(MainActivity.this).setImageDrawable(getResources().getDrawable(R.drawable.ic_user_admin));
                 break;
         }
     }
@@ -539,7 +539,7 @@ public class MainActivity extends AppCompatActivity implements
         googleApiClient = new GoogleApiClient.Builder(this).enableAutoManage(this, this).addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
         sharedPreferences = getSharedPreferences(Keys.PREF_TITLE, Context.MODE_PRIVATE);
         // Unsigned users go to signup. The views below are never set up in that case, so drawer
-        // and imageView stay null.
+        // and userTypeBadge stay null.
         if (!sharedPreferences.getBoolean(Keys.PREF_SIGNED, false)) {
             Intent intent = new Intent(MainActivity.this, SignupActivity.class);
             intent.putExtra("oAuth", oAuthSK);
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements
             drawer.setViewElevation(GravityCompat.START, 20);
             drawer.useCustomBehavior(Gravity.END);
             // An empty email is sent when none is stored. Volley delivers the response on the main
-            // thread after onCreate returns, so imageView, assigned further down, is set by the
+            // thread after onCreate returns, so userTypeBadge, assigned further down, is set by the
             // time checkUserType uses it.
             getUserInfo(sharedPreferences.getString(Keys.PREF_ISMAIL, ""));
             // Discussions load 2000 ms after start.
@@ -629,7 +629,7 @@ public class MainActivity extends AppCompatActivity implements
             NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
             View header = navigationView.getHeaderView(0);
-            imageView = header.findViewById(R.id.tvh_type);
+            userTypeBadge = header.findViewById(R.id.tvh_type);
             TextView navTitle = header.findViewById(R.id.tvh_name);
             TextView navMail = header.findViewById(R.id.tvh_mail);
             CircularImageView navImage = header.findViewById(R.id.tvh_image);
@@ -648,30 +648,30 @@ public class MainActivity extends AppCompatActivity implements
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         switch (item.getItemId()) {
             case R.id.nav_fortune:
-                Intent intent = new Intent(getBaseContext(), FortuneActivity.class);
-                intent.putExtra("oAuth", oAuthSK);
-                startActivity(intent);
+                Intent fortuneIntent = new Intent(getBaseContext(), FortuneActivity.class);
+                fortuneIntent.putExtra("oAuth", oAuthSK);
+                startActivity(fortuneIntent);
                 break;
             case R.id.nav_recipe:
-                Intent intent1 = new Intent(getBaseContext(), RecipeActivity.class);
-                intent1.putExtra("oAuth", oAuthSK);
-                startActivity(intent1);
+                Intent recipeIntent = new Intent(getBaseContext(), RecipeActivity.class);
+                recipeIntent.putExtra("oAuth", oAuthSK);
+                startActivity(recipeIntent);
                 break;
             case R.id.nav_question:
-                Intent intent2 = new Intent(getBaseContext(), QuestionsActivity.class);
-                intent2.putExtra("oAuth", oAuthSK);
-                startActivity(intent2);
+                Intent questionsIntent = new Intent(getBaseContext(), QuestionsActivity.class);
+                questionsIntent.putExtra("oAuth", oAuthSK);
+                startActivity(questionsIntent);
                 break;
             case R.id.nav_horoscope:
-                Intent intent3 = new Intent(getBaseContext(), HoroscopesActivity.class);
-                intent3.putExtra("oAuth", oAuthSK);
-                startActivity(intent3);
+                Intent horoscopeIntent = new Intent(getBaseContext(), HoroscopesActivity.class);
+                horoscopeIntent.putExtra("oAuth", oAuthSK);
+                startActivity(horoscopeIntent);
                 break;
             case R.id.nav_share:
-                Intent intent4 = new Intent(Intent.ACTION_SEND);
-                intent4.setType("text/plain");
-                intent4.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text) + " http://play.google.com/store/apps/details?id=" + getPackageName());
-                startActivity(intent4);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text) + " http://play.google.com/store/apps/details?id=" + getPackageName());
+                startActivity(shareIntent);
                 break;
             case R.id.nav_rate:
                 Uri appLink = Uri.parse(CommonUtils.newStringBuilder("market://details?id=").append(getPackageName()).toString());

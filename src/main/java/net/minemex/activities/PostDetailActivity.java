@@ -112,24 +112,24 @@ public class PostDetailActivity extends AppCompatActivity {
             mAdView.setVisibility(View.GONE);
         }
 
-        ImageButton shareIntent = findViewById(R.id.postShare);
+        ImageButton shareButton = findViewById(R.id.postShare);
 
-        shareIntent.setOnClickListener(new View.OnClickListener() {
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent shareText = new Intent();
-                shareText.setAction(Intent.ACTION_SEND);
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
                 // The shared text is share_text followed by this app's Play Store link, built from
                 // the package name.
-                shareText.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text) + "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
-                shareText.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text) + "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
+                shareIntent.setType("text/plain");
 
                 // With no app to handle the intent, startActivity would throw, so a toast is shown
                 // instead.
-                if (shareText.resolveActivity(getPackageManager()) == null) {
+                if (shareIntent.resolveActivity(getPackageManager()) == null) {
                     AppWidgets.SKToast(PostDetailActivity.this, getApplicationContext(), getString(R.string.no_activity_found), "error", 5000);
                 } else {
-                    startActivity(shareText);
+                    startActivity(shareIntent);
                 }
             }
         });
@@ -217,10 +217,10 @@ public class PostDetailActivity extends AppCompatActivity {
         final TextView errorTextDetail = findViewById(R.id.errorTextDetail);
         errorTextDetail.setVisibility(View.GONE);
 
-        final String getPostIDIntent = getIntent().getStringExtra("postID");
+        final String postId = getIntent().getStringExtra("postID");
 
         // postID is appended to the query string as it is.
-        String url = getString(R.string.api_recipe_url) + "Post?post_id=" + getPostIDIntent;
+        String url = getString(R.string.api_recipe_url) + "Post?post_id=" + postId;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -231,14 +231,14 @@ public class PostDetailActivity extends AppCompatActivity {
                     final JSONArray jsonArray = jsonObject.getJSONArray("results");
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject temp = jsonArray.getJSONObject(i);
+                        JSONObject post = jsonArray.getJSONObject(i);
 
-                        final String sPostID = temp.getString("post_id");
-                        final String sPostTitle = temp.getString("post_title");
-                        final String sPostImage = temp.getString("post_image");
-                        final String sPostContent = temp.getString("post_content");
-                        final String sPostAuthor = temp.getString("post_author");
-                        final String sCommentCount = temp.getString("post_comment_count");
+                        final String sPostID = post.getString("post_id");
+                        final String sPostTitle = post.getString("post_title");
+                        final String sPostImage = post.getString("post_image");
+                        final String sPostContent = post.getString("post_content");
+                        final String sPostAuthor = post.getString("post_author");
+                        final String sCommentCount = post.getString("post_comment_count");
 
                         postTitle = findViewById(R.id.postTitle);
                         postTitle.setText(truncate(sPostTitle, 32));
@@ -294,7 +294,7 @@ public class PostDetailActivity extends AppCompatActivity {
      * the user types them.
      */
     @SuppressLint("SetTextI18n")
-    public void addPostComment(final String postIDPref, final String postTitle) {
+    public void addPostComment(final String postId, final String postTitle) {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = this.getLayoutInflater();
@@ -341,7 +341,7 @@ public class PostDetailActivity extends AppCompatActivity {
                 else {
                     // The dialog closes before the request finishes. The result is reported later
                     // by toast.
-                    sendComment(postIDPref, getAddCommentName().getText().toString(), getAddCommentMail().getText().toString(), getAddCommentMessage().getText().toString());
+                    sendComment(postId, getAddCommentName().getText().toString(), getAddCommentMail().getText().toString(), getAddCommentMessage().getText().toString());
                     alertDialog.dismiss();
                 }
             }
@@ -374,8 +374,8 @@ public class PostDetailActivity extends AppCompatActivity {
 
         AppWidgets.progressDialog("show", this);
 
-        String getIPAddress = Formatter.formatIpAddress(((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress());
-        String getDeviceModelName = Build.MODEL;
+        String ipAddress = Formatter.formatIpAddress(((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress());
+        String deviceModel = Build.MODEL;
 
         RequestQueue queue = AppWidgets.getRequestQueue(this);
         String url = getString(R.string.api_recipe_url) + "AddComment";
@@ -386,8 +386,8 @@ public class PostDetailActivity extends AppCompatActivity {
         params.put("commenter_name", commenter_name);
         params.put("commenter_email", commenter_email);
         params.put("commenter_comment", commenter_comment);
-        params.put("commenter_ip", getIPAddress);
-        params.put("commenter_device", getDeviceModelName);
+        params.put("commenter_ip", ipAddress);
+        params.put("commenter_device", deviceModel);
 
         // The body is a JSON object of these six string fields. The response body is never read,
         // only whether the request succeeded or failed.

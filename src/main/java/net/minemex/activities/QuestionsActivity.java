@@ -177,7 +177,7 @@ public class QuestionsActivity extends AppCompatActivity {
         dialog.getWindow().setAttributes(layoutParams);
     }
 
-    public void getQuestions(final String get) {
+    public void getQuestions(final String type) {
 
         // Progressbar
         progressBar = findViewById(R.id.questions_progress);
@@ -190,13 +190,13 @@ public class QuestionsActivity extends AppCompatActivity {
 
         // Only "main", the load sent from onCreate, keeps the current rows. Every other type
         // empties the adapter first so two result sets never mix.
-        if(!get.equals("main")){
+        if(!type.equals("main")){
             questionsAdapter.clear();
         }
 
 
         // The type value goes to the server unchanged, including "main" on the first load.
-        String url = getString(R.string.api_url) + "Questions?type=" + get + "&type2=questions";
+        String url = getString(R.string.api_url) + "Questions?type=" + type + "&type2=questions";
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {

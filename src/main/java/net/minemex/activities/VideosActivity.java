@@ -46,7 +46,7 @@ public class VideosActivity extends AppCompatActivity implements ExoPlayerListen
     public ArrayList<VideosModel> videosModelArrayList;
     public RelativeLayout relativeLayout;
     public ProgressBar progressBar;
-    public TextView errorText,textView;
+    public TextView errorText,toolbarTitle;
     public GridView gridView;
     public VideosAdapter videosAdapter;
     public Button catHealth,catFood,catKid,catPreg,catCare;
@@ -141,7 +141,7 @@ public class VideosActivity extends AppCompatActivity implements ExoPlayerListen
     }
 
     @Override
-    public void createExoPlayerCalled(boolean b) {
+    public void createExoPlayerCalled(boolean isCreated) {
 
     }
 
@@ -157,7 +157,7 @@ public class VideosActivity extends AppCompatActivity implements ExoPlayerListen
         errorText = findViewById(R.id.videos_textview);
         gridView = findViewById(R.id.videos_gridview);
         frameLayout = findViewById(R.id.videos_frame);
-        textView = findViewById(R.id.toolbar_videos_title);
+        toolbarTitle = findViewById(R.id.toolbar_videos_title);
         catHealth = findViewById(R.id.videos_btn_health);
         catFood = findViewById(R.id.videos_btn_food);
         catKid = findViewById(R.id.videos_btn_kid);
@@ -184,9 +184,9 @@ public class VideosActivity extends AppCompatActivity implements ExoPlayerListen
                 // the same three text settings.
                 if (frameLayout.getVisibility() == View.GONE){
                     frameLayout.setVisibility(View.VISIBLE);
-                    textView.setText(videosModelArrayList.get(position).getTitle());
-                    textView.setAllCaps(false);
-                    textView.setTextSize(14);
+                    toolbarTitle.setText(videosModelArrayList.get(position).getTitle());
+                    toolbarTitle.setAllCaps(false);
+                    toolbarTitle.setTextSize(14);
                     relativeLayout.setVisibility(View.GONE);
                 }
 
@@ -208,9 +208,9 @@ public class VideosActivity extends AppCompatActivity implements ExoPlayerListen
                 if (frameLayout.getVisibility() == View.VISIBLE){
                     frameLayout.setVisibility(View.GONE);
                     frameLayout.removeAllViews();
-                    textView.setText(getString(R.string.main_videos));
-                    textView.setAllCaps(true);
-                    textView.setTextSize(20);
+                    toolbarTitle.setText(getString(R.string.main_videos));
+                    toolbarTitle.setAllCaps(true);
+                    toolbarTitle.setTextSize(20);
                     relativeLayout.setVisibility(View.VISIBLE);
                     if (mExoPlayerHelper != null) {
                         mExoPlayerHelper.releasePlayer();
@@ -468,9 +468,9 @@ public class VideosActivity extends AppCompatActivity implements ExoPlayerListen
         if (frameLayout.getVisibility() == View.VISIBLE){
             frameLayout.setVisibility(View.GONE);
             frameLayout.removeAllViews();
-            textView.setText(getString(R.string.main_videos));
-            textView.setAllCaps(true);
-            textView.setTextSize(20);
+            toolbarTitle.setText(getString(R.string.main_videos));
+            toolbarTitle.setAllCaps(true);
+            toolbarTitle.setTextSize(20);
             relativeLayout.setVisibility(View.VISIBLE);
             if (mExoPlayerHelper != null) {
                 mExoPlayerHelper.releasePlayer();

@@ -61,7 +61,7 @@ public class RepliesAdapter extends ArrayAdapter<QuestionsModel> {
 
             CircularImageView userImg = layoutReplies.findViewById(R.id.item_reply_img);
             TextView userFullname = layoutReplies.findViewById(R.id.item_reply_fullname);
-            ImageView userType = layoutReplies.findViewById(R.id.item_reply_img_type);
+            ImageView userTypeImage = layoutReplies.findViewById(R.id.item_reply_img_type);
             TextView userTypeText = layoutReplies.findViewById(R.id.item_reply_type);
             TextView userReply = layoutReplies.findViewById(R.id.item_reply_content);
 
@@ -69,7 +69,7 @@ public class RepliesAdapter extends ArrayAdapter<QuestionsModel> {
             // the tag.
             holder = new ViewHolder(
                     layoutReplies,
-                    userImg, userFullname, userType, userTypeText,
+                    userImg, userFullname, userTypeImage, userTypeText,
                     userReply
             );
             convertView.setTag(holder);

@@ -59,7 +59,7 @@ public class FragmentQuestionDetail extends Fragment {
     public ArrayList<QuestionsModel> questionsModelArrayList;
     public RepliesAdapter repliesAdapter;
 
-    public TextView user_fullname_layout, user_type_layout, user_replies, question_detail_type;
+    public TextView user_fullname_text, user_type_text, user_replies, question_detail_type;
     public ImageView user_img, user_img_type, question_detail_type_img;
 
     public TextView question_detail_date, question_detail_title, question_detail_content, question_details_comments;
@@ -144,10 +144,10 @@ public class FragmentQuestionDetail extends Fragment {
         question_detail_error = rootView.findViewById(R.id.question_detail_error);
         question_details_comments = rootView.findViewById(R.id.question_details_comments);
 
-        user_fullname_layout = rootView.findViewById(R.id.user_fullname);
+        user_fullname_text = rootView.findViewById(R.id.user_fullname);
         user_replies = rootView.findViewById(R.id.user_replies);
         user_img = rootView.findViewById(R.id.user_img);
-        user_type_layout = rootView.findViewById(R.id.user_type);
+        user_type_text = rootView.findViewById(R.id.user_type);
         user_img_type = rootView.findViewById(R.id.user_img_type);
 
         if (getArguments() != null) {
@@ -356,9 +356,9 @@ public class FragmentQuestionDetail extends Fragment {
             @SuppressLint("SetTextI18n")
             @Override
             public void afterTextChanged(Editable s) {
-                final TextView textText = dialog.findViewById(R.id.question_add_length);
+                final TextView lengthText = dialog.findViewById(R.id.question_add_length);
                 // Shows the running character count after every edit.
-                textText.setText(getString(R.string.question_add_text_length) + qst_add_edit_content.length());
+                lengthText.setText(getString(R.string.question_add_text_length) + qst_add_edit_content.length());
             }
 
             @Override
@@ -392,7 +392,7 @@ public class FragmentQuestionDetail extends Fragment {
                 else if (postContent.length() < 25)
                     qst_add_edit_content.setError(getString(R.string.question_add_min_content));
                 else {
-                    postReplie(postMail, fullID, postContent, view);
+                    postReply(postMail, fullID, postContent, view);
                     // The dialog closes as soon as the request is queued. The outcome is reported
                     // later by a toast.
                     dialog.dismiss();
@@ -408,7 +408,7 @@ public class FragmentQuestionDetail extends Fragment {
      * Posts a reply to the question with the given id. view is the fragment's root and is passed
      * on for the reload after success.
      */
-    public void postReplie(String email_us, String get_id, String content, final View view) {
+    public void postReply(String email_us, String get_id, String content, final View view) {
         AppWidgets.progressDialog("show", getActivity());
 
         final RequestQueue requestQueue = AppWidgets.getRequestQueue(getActivity());
@@ -475,16 +475,16 @@ public class FragmentQuestionDetail extends Fragment {
                         if (!isAdded()) return;
                         try {
                             JSONObject jsonObj = new JSONObject(response);
-                            JSONArray Jarray = jsonObj.getJSONArray("result");
+                            JSONArray results = jsonObj.getJSONArray("result");
                             // Every result writes to the same views, so with several results the
                             // last one is shown.
-                            for (int i = 0; i < Jarray.length(); i++) {
-                                JSONObject Jasonobject = Jarray.getJSONObject(i);
+                            for (int i = 0; i < results.length(); i++) {
+                                JSONObject result = results.getJSONObject(i);
 
-                                final String title = Jasonobject.getString(Keys.KEY_QUES_TITLE);
-                                final String content = Jasonobject.getString(Keys.KEY_QUES_CONTENT);
-                                final String likes = Jasonobject.getString(Keys.KEY_QUES_LIKES);
-                                final String date = Jasonobject.getString(Keys.KEY_QUES_DATE);
+                                final String title = result.getString(Keys.KEY_QUES_TITLE);
+                                final String content = result.getString(Keys.KEY_QUES_CONTENT);
+                                final String likes = result.getString(Keys.KEY_QUES_LIKES);
+                                final String date = result.getString(Keys.KEY_QUES_DATE);
 
                                 question_detail_title.setText(title);
                                 question_detail_content.setText(content);
@@ -607,35 +607,35 @@ public class FragmentQuestionDetail extends Fragment {
                                     default:
                                     case "null":
                                         user_img_type.setVisibility(View.GONE);
-                                        user_type_layout.setVisibility(View.GONE);
+                                        user_type_text.setVisibility(View.GONE);
                                         break;
                                     case "normal":
                                         user_img_type.setVisibility(View.GONE);
-                                        user_type_layout.setVisibility(View.GONE);
+                                        user_type_text.setVisibility(View.GONE);
                                         break;
                                     case "dogrulanmis":
                                         user_img_type.setImageDrawable(getResources().getDrawable(R.drawable.ic_user_approved));
                                         user_img_type.setColorFilter(getResources().getColor(R.color.colorBlue));
-                                        user_type_layout.setText(getString(R.string.user_approved));
+                                        user_type_text.setText(getString(R.string.user_approved));
                                         break;
                                     case "vip":
                                         user_img_type.setImageDrawable(getResources().getDrawable(R.drawable.ic_user_vip));
                                         user_img_type.setColorFilter(getResources().getColor(R.color.colorYellow));
-                                        user_type_layout.setText(getString(R.string.user_vip));
+                                        user_type_text.setText(getString(R.string.user_vip));
                                         break;
                                     case "editor":
                                         user_img_type.setImageDrawable(getResources().getDrawable(R.drawable.ic_user_editor));
                                         user_img_type.setColorFilter(getResources().getColor(R.color.colorBlue));
-                                        user_type_layout.setText(getString(R.string.user_editor));
+                                        user_type_text.setText(getString(R.string.user_editor));
                                         break;
                                     case "yonetici":
                                         user_img_type.setImageDrawable(getResources().getDrawable(R.drawable.ic_user_admin));
                                         user_img_type.setColorFilter(getResources().getColor(R.color.colorYellow));
-                                        user_type_layout.setText(getString(R.string.user_admin));
+                                        user_type_text.setText(getString(R.string.user_admin));
                                         break;
                                 }
 
-                                user_fullname_layout.setText(user_fullname);
+                                user_fullname_text.setText(user_fullname);
                                 user_replies.setText(reply_content);
 
                                 getContentCardView(FragmentQuestionDetail.this).setVisibility(View.VISIBLE);

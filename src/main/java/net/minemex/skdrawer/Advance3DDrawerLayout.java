@@ -29,18 +29,18 @@ public class Advance3DDrawerLayout extends AdvanceDrawerLayout {
     }
 
     @Override
-    public void applyTransform(CardView card, AdvanceDrawerLayout.Setting setting, float scaleValue, float drawerOffset, boolean isRight) {
+    public void applyTransform(CardView card, AdvanceDrawerLayout.Setting setting, float slideDistance, float drawerOffset, boolean isRight) {
         // The cast assumes the setting was built by createSetting above.
-        applyTransform(card, (Advance3DDrawerLayout.Setting) setting, scaleValue, drawerOffset, isRight);
+        applyTransform(card, (Advance3DDrawerLayout.Setting) setting, slideDistance, drawerOffset, isRight);
     }
 
-    public void applyTransform(CardView card, Advance3DDrawerLayout.Setting setting, float scaleValue, float drawerOffset, boolean isRight) {
+    public void applyTransform(CardView card, Advance3DDrawerLayout.Setting setting, float slideDistance, float drawerOffset, boolean isRight) {
         if (setting.rotation > 0) {
             // shift the card back by half its width, scaled by the rotation angle, so the rotated card stays in view
             float k = setting.rotation / 90F;
-            // Example: width 400, rotation 45 gives k 0.5, so at offset 1 and scale 300, X is 300
-            // - 200*0.5 = 200. Width/2 is integer division, so 401 also gives 200.
-            float tranX = drawerOffset * scaleValue - card.getWidth() / 2 * k * drawerOffset;
+            // Example: width 400, rotation 45 gives k 0.5, so at offset 1 and slide distance 300, X
+            // is 300 - 200*0.5 = 200. Width/2 is integer division, so 401 also gives 200.
+            float tranX = drawerOffset * slideDistance - card.getWidth() / 2 * k * drawerOffset;
             ViewCompat.setX(card, tranX);
 
             if(isRight){
@@ -51,23 +51,23 @@ public class Advance3DDrawerLayout extends AdvanceDrawerLayout {
             }
         } else {
             // A rotation of zero or less means a plain slide with no Y turn.
-            ViewCompat.setX(card, scaleValue * drawerOffset);
+            ViewCompat.setX(card, slideDistance * drawerOffset);
         }
     }
 
     /**
-     * Reuses the setting stored under this edge size's key, creating one only if none exists. Only
+     * Reuses the setting stored under this edge's key, creating one only if none exists. Only
      * an upper cap is applied, so negative rotations are stored and later take the slide-only
      * path.
      */
-    public void setViewRotation(int edgeSizeDp, float rotation) {
-        int edgeSizeByte = getSettingKey(edgeSizeDp);
+    public void setViewRotation(int gravity, float rotation) {
+        int key = getSettingKey(gravity);
         Advance3DDrawerLayout.Setting setting;
-        if (!this.settings.containsKey(edgeSizeByte)) {
+        if (!this.settings.containsKey(key)) {
             setting = (Advance3DDrawerLayout.Setting) this.createSetting();
-            this.settings.put(edgeSizeByte, setting);
+            this.settings.put(key, setting);
         } else {
-            setting = (Advance3DDrawerLayout.Setting) this.settings.get(edgeSizeByte);
+            setting = (Advance3DDrawerLayout.Setting) this.settings.get(key);
         }
 
         // rotation is capped at 45 degrees

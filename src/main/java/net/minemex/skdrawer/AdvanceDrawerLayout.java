@@ -105,7 +105,7 @@ public class AdvanceDrawerLayout extends DrawerLayout {
 
     /**
      * Scale, radius and elevation go linearly from the closed look at offset 0 to the setting's
-     * values at offset 1. scaleValue is how far the card moves at offset 1 (negative for a right
+     * values at offset 1. slideDistance is how far the card moves at offset 1 (negative for a right
      * drawer): with the card scaled about its centre, its near edge then follows the drawer's
      * edge.
      */
@@ -122,12 +122,12 @@ public class AdvanceDrawerLayout extends DrawerLayout {
         cardView.setScaleY(scale);
         cardView.setRadius(setting.radius * slideOffset);
         cardView.setCardElevation(setting.elevation * slideOffset);
-        float scaleValue = drawerView.getWidth() - cardView.getWidth() * (1 - setting.scale) / 2;
-        applyTransform(cardView, setting, isRight ? -scaleValue : scaleValue, slideOffset, isRight);
+        float slideDistance = drawerView.getWidth() - cardView.getWidth() * (1 - setting.scale) / 2;
+        applyTransform(cardView, setting, isRight ? -slideDistance : slideDistance, slideOffset, isRight);
     }
 
-    public void applyTransform(CardView card, Setting setting, float scaleValue, float drawerOffset, boolean isRight) {
-        card.setX(scaleValue * drawerOffset);
+    public void applyTransform(CardView card, Setting setting, float slideDistance, float drawerOffset, boolean isRight) {
+        card.setX(slideDistance * drawerOffset);
     }
 
     public Setting createSetting() {

@@ -97,8 +97,8 @@ public class AppWidgets extends Application {
         text.setText(message);
         Toast toast = new Toast(context);
         toast.setGravity(Gravity.BOTTOM, 0, 30);
-        // Toast takes only LENGTH_SHORT (about 2 s) or LENGTH_LONG (about 3.5 s); the milliseconds
-        // that callers pass get the nearer of the two.
+        // Toast takes only LENGTH_SHORT (about 2 s) or LENGTH_LONG (about 3.5 s); callers pass
+        // milliseconds, and 3000 or more gives LENGTH_LONG.
         toast.setDuration(duration >= 3000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         toast.setView(layout);
         toast.show();
