@@ -150,7 +150,7 @@ public class FortunesAdapter extends ArrayAdapter<FortunesModel> {
      * Returns the context given to the constructor. The listener uses it for the toast, the dialog
      * and string lookups.
      */
-    public static Context getAdapterContext(FortunesAdapter ctx) {
-        return ctx.context;
+    public static Context getAdapterContext(FortunesAdapter adapter) {
+        return adapter.context;
     }
 }

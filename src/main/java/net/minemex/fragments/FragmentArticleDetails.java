@@ -33,7 +33,7 @@ import org.sufficientlysecure.htmltextview.HtmlTextView;
  */
 public class FragmentArticleDetails extends Fragment {
 
-    public String dataCat, dataImg, dataUrl, dataTitle;
+    public String dataCat, dataImg, articleId, dataTitle;
     public ImageView health_detail_img;
     public TextView health_detail_title, articles_toolbar;
     public HtmlTextView health_detail_content;
@@ -43,9 +43,9 @@ public class FragmentArticleDetails extends Fragment {
 
         showLoading(v);
 
-        // dataUrl is the article id. onCreateView sets it from the arguments before calling this.
-        String api_result = getString(R.string.api_url) + "ArticlesDetail?id=" + dataUrl;
-        StringRequest strReq = new StringRequest(Request.Method.GET, api_result,
+        // onCreateView sets articleId from the arguments before calling this.
+        String url = getString(R.string.api_url) + "ArticlesDetail?id=" + articleId;
+        StringRequest strReq = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -54,13 +54,13 @@ public class FragmentArticleDetails extends Fragment {
                         try {
 
                             JSONObject jObj = new JSONObject(response);
-                            JSONArray getArrays = jObj.getJSONArray("result");
+                            JSONArray results = jObj.getJSONArray("result");
 
                             // Each entry overwrites the content, so only the last entry's comment
                             // stays shown.
-                            for (int i = 0; i < getArrays.length(); i++) {
+                            for (int i = 0; i < results.length(); i++) {
 
-                                JSONObject c = getArrays.getJSONObject(i);
+                                JSONObject c = results.getJSONObject(i);
                                 String comment = c.getString("comment");
 
                                 // The image getter loads images referenced in the HTML over HTTP
@@ -105,11 +105,11 @@ public class FragmentArticleDetails extends Fragment {
      * Values are kept in the arguments Bundle so they survive the system recreating the fragment.
      * The keys must match the ones read in onCreateView.
      */
-    public static FragmentArticleDetails newInstance(String dataUrl, String dataImg, String dataTitle, String dataCat) {
+    public static FragmentArticleDetails newInstance(String articleId, String dataImg, String dataTitle, String dataCat) {
 
         FragmentArticleDetails newDetails = new FragmentArticleDetails();
         Bundle mData = new Bundle();
-        mData.putSerializable("dataurl", dataUrl);
+        mData.putSerializable("dataurl", articleId);
         mData.putSerializable("dataimg", dataImg);
         mData.putSerializable("datatitle", dataTitle);
         mData.putSerializable("datacat", dataCat);
@@ -144,7 +144,7 @@ public class FragmentArticleDetails extends Fragment {
         if (getArguments() != null) {
 
             //Get Data from Previous Fragment
-            dataUrl = String.valueOf(getArguments().getSerializable("dataurl"));
+            articleId = String.valueOf(getArguments().getSerializable("dataurl"));
             dataImg = String.valueOf(getArguments().getSerializable("dataimg"));
             dataTitle = String.valueOf(getArguments().getSerializable("datatitle"));
             dataCat = String.valueOf(getArguments().getSerializable("datacat"));

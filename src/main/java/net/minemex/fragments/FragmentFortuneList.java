@@ -43,8 +43,8 @@ public class FragmentFortuneList extends Fragment {
 
         showLoading(v);
 
-        String api_result = getString(R.string.api_url) + "Fortunes?email=" + Uri.encode(fullMail);
-        StringRequest strReq = new StringRequest(Request.Method.GET, api_result,
+        String url = getString(R.string.api_url) + "Fortunes?email=" + Uri.encode(fullMail);
+        StringRequest strReq = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -52,12 +52,12 @@ public class FragmentFortuneList extends Fragment {
                         try {
                             JSONObject jObj = new JSONObject(response);
                             // This endpoint wraps the list under "results".
-                            JSONArray getArrays = jObj.getJSONArray("results");
+                            JSONArray results = jObj.getJSONArray("results");
 
-                            for (int i = 0; i < getArrays.length(); i++) {
+                            for (int i = 0; i < results.length(); i++) {
 
                                 FortunesModel fModel = new FortunesModel();
-                                JSONObject c = getArrays.getJSONObject(i);
+                                JSONObject c = results.getJSONObject(i);
 
                                 //Response with fortunes in here;
                                 System.out.println(response);

@@ -181,34 +181,34 @@ public class FragmentFortuneSend extends Fragment {
         // Cancelled picks, other request codes and results without a URI are ignored.
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
 
-            Uri filePath = data.getData();
+            Uri imageUri = data.getData();
 
             try {
 
                 //Getting the Bitmap from Gallery
-                Bitmap picked = MediaStore.Images.Media.getBitmap(Objects.requireNonNull(getActivity()).getContentResolver(), filePath);
-                // This local shadows the field. The 150x150 copy is only for the thumbnail, while
-                // the filled slot's field keeps the full-size image for upload. Scaling to a square
-                // does not keep the aspect ratio.
-                Bitmap bitmap = Bitmap.createScaledBitmap(picked, 150, 150, true);
+                Bitmap picked = MediaStore.Images.Media.getBitmap(Objects.requireNonNull(getActivity()).getContentResolver(), imageUri);
+                // The 150x150 copy is only for the thumbnail, while the filled slot's field keeps
+                // the full-size image for upload. Scaling to a square does not keep the aspect
+                // ratio.
+                Bitmap thumbnail = Bitmap.createScaledBitmap(picked, 150, 150, true);
 
                 // Fills the first slot still tagged "default", checking 1, 2, 3 in order. It is
                 // not necessarily the slot that was tapped.
                 if (fortune_choose_1 != null && fortune_choose_1.getTag().equals("default")) {
 
-                    fortune_choose_1.setImageBitmap(bitmap);
+                    fortune_choose_1.setImageBitmap(thumbnail);
                     fortune_choose_1.setTag("choosed");
-                    this.bitmap = picked;
+                    bitmap = picked;
 
                 } else if (fortune_choose_2 != null && fortune_choose_2.getTag().equals("default")) {
 
-                    fortune_choose_2.setImageBitmap(bitmap);
+                    fortune_choose_2.setImageBitmap(thumbnail);
                     fortune_choose_2.setTag("choosed");
                     bitmap2 = picked;
 
                 } else if (fortune_choose_3 != null && fortune_choose_3.getTag().equals("default")) {
 
-                    fortune_choose_3.setImageBitmap(bitmap);
+                    fortune_choose_3.setImageBitmap(thumbnail);
                     fortune_choose_3.setTag("choosed");
                     bitmap3 = picked;
 

@@ -20,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -38,7 +37,7 @@ import org.sufficientlysecure.htmltextview.HtmlTextView;
  */
 public class FragmentHoroscopeDetails extends Fragment{
 
-    public String fullString, fullType;
+    public String sign, fullType;
     public TextView date_horoscope;
     public HtmlTextView detail_horoscope;
     // The text's own colours, restored when a reading arrives after an error coloured it.
@@ -69,21 +68,20 @@ public class FragmentHoroscopeDetails extends Fragment{
         // bare date.
         date_horoscope.setText(currentDateandTime + getString(R.string.horoscope_detail_comment));
 
-        // Arguments must be present (create this through newInstance). Otherwise fullString stays
+        // Arguments must be present (create this through newInstance). Otherwise sign stays
         // null and the switch on it throws a NullPointerException.
         if(getArguments() != null){
 
-            Serializable data = getArguments().getSerializable("datapass");
             // A missing key gives the text "null", which matches no sign below and is sent as the
             // horoscope parameter.
-            fullString = String.valueOf(data);
+            sign = String.valueOf(getArguments().getSerializable("datapass"));
             // The first load always uses the daily type, which matches the date label set above.
             fullType = "gunluk";
         }
 
         // These keys are also sent as the horoscope query value. A value with no case leaves the
         // layout's default title and image.
-        switch(fullString){
+        switch(sign){
 
             case "koc":
                 ((TextView) view.findViewById(R.id.title_horoscope)).setText(getString(R.string.horoscope_koc));
@@ -188,26 +186,26 @@ public class FragmentHoroscopeDetails extends Fragment{
      * Use this instead of the constructor so the sign survives fragment recreation in the
      * arguments Bundle.
      */
-    public static FragmentHoroscopeDetails newInstance(String detailpass){
+    public static FragmentHoroscopeDetails newInstance(String sign){
 
         FragmentHoroscopeDetails fragment = new FragmentHoroscopeDetails();
 
         Bundle args = new Bundle();
-        args.putSerializable("datapass", detailpass);
+        args.putSerializable("datapass", sign);
         fragment.setArguments(args);
 
         return fragment;
     }
 
     /**
-     * Hides the text and shows the spinner, then asks the API for fullString and type. Both go
+     * Hides the text and shows the spinner, then asks the API for sign and type. Both go
      * into the URL unencoded, so they must stay plain identifiers.
      */
     public void getHoroscope(final View view, String type){
 
         showLoading(view);
 
-        String url = getString(R.string.api_url) + "GetHoroscopes?horoscope="+fullString+"&type="+type;
+        String url = getString(R.string.api_url) + "GetHoroscopes?horoscope="+sign+"&type="+type;
         StringRequest strreq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>(){
 
             @Override

@@ -17,7 +17,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.gms.ads.AdView;
 
-import java.io.Serializable;
 
 import net.minemex.R;
 import net.minemex.activities.VideosActivity;
@@ -33,7 +32,7 @@ import org.json.JSONObject;
  */
 public class FragmentVideoDetail extends Fragment{
 
-    public String dataUrl;
+    public String videoId;
     public SimpleExoPlayerView simpleExoPlayerView;
 
     /**
@@ -60,9 +59,8 @@ public class FragmentVideoDetail extends Fragment{
         // Without arguments, the player is not looked up and no request is made.
         if(getArguments() != null){
 
-            Serializable url = getArguments().getSerializable("dataurl");
             // A missing key gives the text "null", which is still sent as the id.
-            dataUrl = String.valueOf(url);
+            videoId = String.valueOf(getArguments().getSerializable("dataurl"));
 
             /* VIDEO PLAYER */
             simpleExoPlayerView = view.findViewById(R.id.video_player);
@@ -75,14 +73,14 @@ public class FragmentVideoDetail extends Fragment{
     }
 
     /**
-     * Despite its name, videourl is sent as the id query parameter of VideoDetail.
+     * videoId is sent as the id query parameter of VideoDetail.
      */
-    public static FragmentVideoDetail newInstance(String videourl){
+    public static FragmentVideoDetail newInstance(String videoId){
 
         FragmentVideoDetail fragment = new FragmentVideoDetail();
 
         Bundle args = new Bundle();
-        args.putSerializable("dataurl", videourl);
+        args.putSerializable("dataurl", videoId);
         fragment.setArguments(args);
 
         return fragment;
@@ -96,7 +94,7 @@ public class FragmentVideoDetail extends Fragment{
 
         showLoading(view);
 
-        String url = getString(R.string.api_url) + "VideoDetail?id=" + dataUrl;
+        String url = getString(R.string.api_url) + "VideoDetail?id=" + videoId;
         StringRequest strreq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>(){
 
             @Override
@@ -125,9 +123,9 @@ public class FragmentVideoDetail extends Fragment{
                     e.printStackTrace();
                     hideLoading(view);
 
-                    final TextView getVideos = view.findViewById(R.id.video_description);
-                    getVideos.setText(getString(R.string.server_offline));
-                    getVideos.setTextColor(getResources().getColor(R.color.colorRed));
+                    final TextView descriptionView = view.findViewById(R.id.video_description);
+                    descriptionView.setText(getString(R.string.server_offline));
+                    descriptionView.setTextColor(getResources().getColor(R.color.colorRed));
                 }
             }
         }, new Response.ErrorListener(){
@@ -139,9 +137,9 @@ public class FragmentVideoDetail extends Fragment{
                 // On failure, the description area shows the offline message in red.
                 hideLoading(view);
 
-                final TextView getVideos = view.findViewById(R.id.video_description);
-                getVideos.setText(getString(R.string.server_offline));
-                getVideos.setTextColor(getResources().getColor(R.color.colorRed));
+                final TextView descriptionView = view.findViewById(R.id.video_description);
+                descriptionView.setText(getString(R.string.server_offline));
+                descriptionView.setTextColor(getResources().getColor(R.color.colorRed));
             }
         });
 
