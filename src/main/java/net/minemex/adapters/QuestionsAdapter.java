@@ -105,8 +105,8 @@ public class QuestionsAdapter extends ArrayAdapter<QuestionsModel> {
 
             holder.typeText.setVisibility(View.VISIBLE);
             holder.typeImage.setVisibility(View.VISIBLE);
-            // Each known type string sets a label and an icon with a tint. Any other string hides
-            // both views.
+            // Each known type string sets a label and an icon, tinted except for "yonetici". Any
+            // other string hides both views.
             switch (questionsModel.getUser_type()) {
                 case "dogrulanmis":
                     holder.typeText.setText(context.getString(R.string.user_approved));
