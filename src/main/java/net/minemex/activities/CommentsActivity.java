@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -96,8 +95,7 @@ public class CommentsActivity extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = AppWidgets.getRequestQueue(getApplicationContext());
-        requestQueue.add(stringRequest);
+        AppWidgets.getRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
     @Override public void onBackPressed() {

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -250,8 +249,7 @@ public class DiscussionsActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        RequestQueue queue = AppWidgets.getRequestQueue(Objects.requireNonNull(getApplicationContext()));
-        queue.add(request);
+        AppWidgets.getRequestQueue(Objects.requireNonNull(getApplicationContext())).add(request);
 
     }
 
@@ -317,13 +315,11 @@ public class DiscussionsActivity extends AppCompatActivity {
      * The progress bar is looked up on every call instead of being kept in a field.
      */
     public void hideLoading() {
-        ProgressBar progressBar = findViewById(R.id.dis_fragment_progress);
-        progressBar.setVisibility(View.GONE);
+        findViewById(R.id.dis_fragment_progress).setVisibility(View.GONE);
     }
 
     public void showLoading() {
-        ProgressBar progressBar = findViewById(R.id.dis_fragment_progress);
-        progressBar.setVisibility(View.VISIBLE);
+        findViewById(R.id.dis_fragment_progress).setVisibility(View.VISIBLE);
     }
 
     /**

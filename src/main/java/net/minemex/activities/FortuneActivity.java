@@ -414,9 +414,7 @@ public class FortuneActivity extends AppCompatActivity implements BillingProcess
                 return header;
             }
         };
-        RequestQueue req = AppWidgets.getRequestQueue(
-                getApplicationContext());
-        req.add(stringRequest);
+        AppWidgets.getRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
     @Override

@@ -397,8 +397,7 @@ public class MainActivity extends AppCompatActivity implements
         layoutParams.copyFrom(Objects.requireNonNull(dialog.getWindow()).getAttributes());
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-        View acceptBT = dialog.findViewById(R.id.bt_accept);
-        acceptBT.setVisibility(View.GONE);
+        dialog.findViewById(R.id.bt_accept).setVisibility(View.GONE);
         Button declineBT = dialog.findViewById(R.id.bt_decline);
         declineBT.setText(getString(R.string.close));
         declineBT.setOnClickListener(new View.OnClickListener() {

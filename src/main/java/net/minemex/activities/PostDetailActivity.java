@@ -10,7 +10,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -93,8 +92,7 @@ public class PostDetailActivity extends AppCompatActivity {
         // visible again.
         if (getIntent().getStringExtra("postID") != null) {
             getPostDetail();
-            CoordinatorLayout coordinatorLayout = findViewById(R.id.postDetailLayout);
-            coordinatorLayout.setVisibility(View.GONE);
+            findViewById(R.id.postDetailLayout).setVisibility(View.GONE);
         } else {
             // finish() does not stop onCreate, so the ad and button setup below still runs.
             finish();
@@ -260,8 +258,7 @@ public class PostDetailActivity extends AppCompatActivity {
                         editor.putString("post_comment_count", sCommentCount);
                         editor.apply();
 
-                        CoordinatorLayout coordinatorLayout = findViewById(R.id.postDetailLayout);
-                        coordinatorLayout.setVisibility(View.VISIBLE);
+                        findViewById(R.id.postDetailLayout).setVisibility(View.VISIBLE);
                     }
                     AppWidgets.progressDialog("hide", PostDetailActivity.this);
 
@@ -279,7 +276,6 @@ public class PostDetailActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 //error
                 AppWidgets.progressDialog("hide", PostDetailActivity.this);
-                TextView errorTextDetail = findViewById(R.id.errorTextDetail);
                 errorTextDetail.setVisibility(View.VISIBLE);
 
             }

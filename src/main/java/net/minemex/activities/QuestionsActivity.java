@@ -281,8 +281,7 @@ public class QuestionsActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = AppWidgets.getRequestQueue(getApplicationContext());
-        requestQueue.add(stringRequest);
+        AppWidgets.getRequestQueue(getApplicationContext()).add(stringRequest);
 
     }
 
@@ -443,8 +442,7 @@ public class QuestionsActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 AppWidgets.progressDialog("hide", QuestionsActivity.this);
                 // A failed post reuses the list's error view with its current text.
-                TextView submit_error = findViewById(R.id.question_error);
-                submit_error.setVisibility(View.VISIBLE);
+                findViewById(R.id.question_error).setVisibility(View.VISIBLE);
             }
         }) {
 

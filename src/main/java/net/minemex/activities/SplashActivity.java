@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -167,8 +166,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             };
 
-            RequestQueue queue = AppWidgets.getRequestQueue(this.getApplicationContext());
-            queue.add(request);
+            AppWidgets.getRequestQueue(this.getApplicationContext()).add(request);
 
     }
 

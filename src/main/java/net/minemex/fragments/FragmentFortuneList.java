@@ -11,7 +11,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -122,8 +121,7 @@ public class FragmentFortuneList extends Fragment {
             }
         };
 
-        RequestQueue requestQueue = AppWidgets.getRequestQueue(getActivity());
-        requestQueue.add(strReq);
+        AppWidgets.getRequestQueue(getActivity()).add(strReq);
 
     }
 

@@ -543,8 +543,7 @@ public class FragmentQuestionDetail extends Fragment {
             }
         };
 
-        RequestQueue requestQueue = AppWidgets.getRequestQueue(getActivity());
-        requestQueue.add(stringRequest);
+        AppWidgets.getRequestQueue(getActivity()).add(stringRequest);
     }
 
     /**
@@ -718,8 +717,7 @@ public class FragmentQuestionDetail extends Fragment {
             }
         };
 
-        RequestQueue requestQueue = AppWidgets.getRequestQueue(getActivity());
-        requestQueue.add(stringRequest);
+        AppWidgets.getRequestQueue(getActivity()).add(stringRequest);
     }
 
     /**
